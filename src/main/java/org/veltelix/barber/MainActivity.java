@@ -299,9 +299,10 @@ implements EventVersionCallBack
 
 
 		// A new task starts on every resume; the previous one has already been told to stop
-		// through mContinue in onPause.
+		// through mContinue in onPause. It runs on the pool, as the loop would otherwise hold the
+		// serial executor that the other tasks of the app queue on.
 		mTask1 = new cycleScreens();
-		mTask1.execute();
+		mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	//**************************************************************************************
 	
@@ -1070,8 +1071,8 @@ implements EventVersionCallBack
 				
 				newInStream.close();
 				
-				//If the last event number has changed since the last update then initiate an update.
-				if ( m_returnNo != m_lastEventNo )
+				//If the last event number read has changed since the last update then initiate an update.
+				if ( receivedLine != null && Integer.parseInt(receivedLine.trim()) != m_lastEventNo )
 				{
 					outputMessage = "1";
 				}
