@@ -386,7 +386,8 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
         // Clears the error log table
         ContentResolver cr = getContentResolver();
         // A null selection deletes every row in the log table.
-        cr.delete(DataContentProvider.LOG_CONTENT_URI, null, null);
+        int count = cr.delete(DataContentProvider.LOG_CONTENT_URI, null, null);
+        Toast.makeText(getApplicationContext(), String.format(getString(R.string.message11), count), Toast.LENGTH_LONG).show();
     }
 
     private void updateEvents() {

@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import java.util.Vector;
 
-public class DisplayArtist extends ListActivity implements AbsListView.OnScrollListener {
+public class DisplayArtist extends ListActivity implements AbsListView.OnScrollListener, EventVersionCallBack {
 	
 	public static final String TAG = "DisplayEvents";
 	
@@ -466,6 +466,10 @@ public class DisplayArtist extends ListActivity implements AbsListView.OnScrollL
 	    
 		versionDialog.show(fm, "versionDialog");		
 
+	}
+
+	public void dialogVersionFinished() {
+		versionDialog.dismiss();
 	}
 	
 	

@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import java.util.Vector;
 
-public class DisplayEvents extends ListActivity implements AbsListView.OnScrollListener {
+public class DisplayEvents extends ListActivity implements AbsListView.OnScrollListener, EventVersionCallBack {
 	
 	public static final String TAG = "DisplayEvents";
 	
@@ -538,6 +538,10 @@ public class DisplayEvents extends ListActivity implements AbsListView.OnScrollL
 	    
 		versionDialog.show(fm, "versionDialog");		
 
+	}
+
+	public void dialogVersionFinished() {
+		versionDialog.dismiss();
 	}
 	
 	
