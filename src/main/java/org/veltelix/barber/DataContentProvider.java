@@ -941,13 +941,13 @@ public class DataContentProvider extends ContentProvider {
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     String query;
 
-    // The caller's selection is concatenated into the SQL rather than bound, so it must be a
-    // complete condition ending in a space, since "group by" follows with no separator.
+    // The caller's selection is placed in the SQL and its arguments are bound; it must end in a
+    // space, since "group by" follows with no separator.
     query = "Select " + "e." + C_EVENT_ID + ", " + "e." + C_EVENT_TITLE + ", " + "e." + C_EVENT_TEXT_TYPE + ", " + "MIN(ed." + C_EVENT_DATE + ") as newEventDate"
         + " from " + EVENTS_TABLE + " e " + " left outer join " + EVENT_DATE_TABLE + " ed on e." + C_EVENT_ID + " = ed." + C_EVENT_ID + " where " + selection
         + "group by e." + C_EVENT_ID + ", e." + C_EVENT_TITLE + ", e." + C_EVENT_TEXT_TYPE + " order by newEventDate";
 
-    Cursor cur = db.rawQuery(query, null);
+    Cursor cur = db.rawQuery(query, selectionArgs);
 
     // The earliest date column is exposed under the eventDate name although the query aliases it
     // newEventDate.
