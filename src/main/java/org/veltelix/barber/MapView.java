@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Adds pinch zoom, drag panning and tap selection to the map drawn by MapViewDraw. Touches are
- * read in bitmap coordinates by inverting the matrix saved in the last draw.
+ * read in view coordinates; MyImageMap.checkTouchScreen takes the pan and scale off.
  */
 public class MapView extends MapViewDraw {
 
@@ -46,16 +46,6 @@ public class MapView extends MapViewDraw {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-
-        // Map the touch back into bitmap coordinates
-        Matrix i = new Matrix(savedMatrix);
-        // The matrix maps bitmap to screen, so its inverse carries screen touches back onto the
-        // bitmap. If it cannot be inverted, it is left as it was.
-        i.invert(i);
-
-        // Only getX and getY are affected. Raw coordinates stay in screen space, which is why
-        // panning below uses getRawX and getRawY.
-        event.transform(i);
 
 
         // The detector sees every event before the switch, so a pinch's moves also reach the

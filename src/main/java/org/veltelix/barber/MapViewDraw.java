@@ -46,10 +46,10 @@ public abstract class MapViewDraw extends View {
 
         Matrix matrix2 = new Matrix();
 
-        // Translating before scaling means the offset is scaled as well. With x = 10 and a scale
-        // of 2, the bitmap origin lands at 20.
-        matrix2.setTranslate(x, y);
-        matrix2.postScale(scaleFactor,scaleFactor);
+        // Scaling before translating keeps the offset in screen pixels, as MapView's panning and
+        // MyImageMap.checkTouchScreen expect. With x = 10 and a scale of 2, the origin lands at 10.
+        matrix2.setScale(scaleFactor,scaleFactor);
+        matrix2.postTranslate(x, y);
 
         float[] m = new float[9];
         matrix2.getValues(m);
@@ -61,9 +61,6 @@ public abstract class MapViewDraw extends View {
             drawIcons();
         }
 
-        // The matrix is set on the canvas and also passed to drawBitmap, so the bitmap receives
-        // the transform twice. savedMatrix records only one application.
-        canvas.setMatrix(matrix2);
         canvas.drawBitmap(mScreen2, matrix2, null);
         // Kept so touch events can be mapped back into bitmap coordinates
         savedMatrix = new Matrix(matrix2);
