@@ -397,7 +397,7 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
 
     private void displayLog() {
         // open the log viewer activity
-        Intent intent = new Intent("org.veltelix.wallace.MainLog");
+        Intent intent = new Intent("org.veltelix.barber.MainLog");
         startActivity(intent);
     }
 
