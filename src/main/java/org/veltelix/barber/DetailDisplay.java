@@ -77,7 +77,7 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
     private static int mTotalPages;
     /**
      * Notes for the current item and artist in query order, each tagged with the pager page that
-     * shows it; onStop empties it and onCreate refills it through getCollectionNotesData.
+     * shows it; onStop empties it and onCreate and onRestart refill it through getCollectionNotesData.
      */
     private static ArrayList<CollectionNotes> collectionNotesList;
 
@@ -176,6 +176,13 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
             }
         }
         collectionNotesList.clear();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // The notes list was emptied in onStop, so it is read again when the page comes back.
+        mTotalPages = getCollectionNotesData(mCollectionId, mArtistId);
     }
 
     @Override
@@ -378,8 +385,8 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
         // Resets the screen to start position
         MyImageMap.setScreenXYPoints(0, 0);
         MyImageMap.setDbXYPoints(0, 0);
-        // The scale is 100 times the display density: on a density 2.0 screen it becomes 200.
-        MyImageMap.setScreenScale(100 * getApplicationContext().getResources().getDisplayMetrics().density);
+        // A factor of 1 is stored as scale 100, as the map's own reset does.
+        MyImageMap.setScreenScale(1);
     }
 
     private void clearLog() {

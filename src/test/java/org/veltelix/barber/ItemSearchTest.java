@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,6 +95,25 @@ public class ItemSearchTest {
         stepUntil(() -> icon(sound) == R.drawable.ic_sound5);
         idle(); // the engine is done
         assertEquals(R.drawable.ic_sound4, icon(sound));
+    }
+
+    @Test
+    public void anItemPageSpeaksAgainAfterComingBack() {
+        ActivityController<DetailDisplay> page = Robolectric.buildActivity(DetailDisplay.class, itemIntent("R1P01", "Estuary in Winter", "room1")).setup();
+        page.pause().stop().restart().start().resume();
+        page.get().onOptionsItemSelected(menuItem(page.get(), R.id.play_sound));
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Ice on the mud flats, seen from the sea wall.", engine.getLastSpokenText());
+    }
+
+    @Test
+    public void resetFromAnItemPageBringsTheMapBackToFullSize() {
+        MyImageMap.setScreenData("room1");
+        MyImageMap.setScreenScale(1.5f);
+        DetailDisplay item = Robolectric.buildActivity(DetailDisplay.class, itemIntent("R1P01", "Estuary in Winter", "room1")).setup().get();
+        item.onOptionsItemSelected(menuItem(item, R.id.action_reset_screen));
+        assertEquals(100, MyImageMap.mScreen.getScale());
     }
 
     @Test
