@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Draws the screen bitmap with its collection circles, panned and scaled from MyImageMap.mScreen,
- * and records the matrix it used for touch mapping.
+ * and records the matrix it used.
  */
 public abstract class MapViewDraw extends View {
 
@@ -62,7 +62,7 @@ public abstract class MapViewDraw extends View {
         }
 
         canvas.drawBitmap(mScreen2, matrix2, null);
-        // Kept so touch events can be mapped back into bitmap coordinates
+        // The matrix of the last draw
         savedMatrix = new Matrix(matrix2);
 
     }
