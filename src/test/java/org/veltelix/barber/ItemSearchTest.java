@@ -159,7 +159,7 @@ public class ItemSearchTest {
     @Test
     public void pageNumbersSkipEmptyNotesAndEmptyArtistNotes() {
         DetailDisplay item = Robolectric.buildActivity(DetailDisplay.class, itemIntent("FP001", "Harbour at Dawn", "floor1")).setup().get();
-        // FP001: details, notes 2 and 3 (note 1 is empty), the artist note.
+        // FP001: details, notes 1 and 2 (note 3 is empty), the artist note.
         assertEquals(4, item.getCollectionNotesData("FP001", "A01"));
         // R2P02: details and its note; Cora Cole has no artist note.
         assertEquals(2, item.getCollectionNotesData("R2P02", "A03"));

@@ -107,15 +107,16 @@ public class MapsTest {
         int orange = floor1.getResources().getColor(R.color.colorOrange);
         int lightBlue = floor1.getResources().getColor(R.color.colorLightBlue);
 
-        // Drag (-40, -100): FP001 (type 2, orange, at 240,440) follows the finger to 200,340.
+        // Drag (-40, -100): FP001 (type 2, orange, at 180,240) follows the finger to 140,140.
+        assertEquals(orange, pixel(map, 180, 240));
         finger(map, 200, 100, 300, 80, 250, 60, 200);
-        assertEquals(orange, pixel(map, 200, 340));
-        finger(map, 100, 200, 340);
+        assertEquals(orange, pixel(map, 140, 140));
+        finger(map, 100, 140, 140);
         next(floor1, DetailDisplay.class, "collectionId", "FP001");
-        assertEquals(floor1.getResources().getColor(R.color.colorBlue), pixel(map, 200, 340));
+        assertEquals(floor1.getResources().getColor(R.color.colorBlue), pixel(map, 140, 140));
         // A long press clears the selection.
         finger(map, 1200, 10, 10);
-        assertEquals(orange, pixel(map, 200, 340));
+        assertEquals(orange, pixel(map, 140, 140));
 
         // A pinch zooms; the door room1 (type 1, at 120,160) is drawn and tapped where it now is.
         pinchOut(map);
@@ -144,9 +145,9 @@ public class MapsTest {
         for (int i = 0; i < 100 && count(floor1, DataContentProvider.SMALL_IMAGES_URI) < 2; i++) {
             Thread.sleep(100);
         }
-        // The door room2 (iconInd 1, at 360,160) is dragged 300 left into view and tapped.
+        // The door room2 (iconInd 1, at 240,160) is dragged 180 left into the narrow view and tapped.
         MapView map = floor1.findViewById(R.id.sitebackscreen1);
-        finger(map, 200, 90, 100, 30, 100, -210, 100);
+        finger(map, 200, 90, 100, 30, 100, -90, 100);
         finger(map, 100, 60, 160);
         SiteMapSplit room2 = follow(floor1, SiteMapSplit.class, "screenId", "room2");
 
