@@ -415,18 +415,18 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
         versionDialog = DialogDisplayVersion.newInstance(1);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        // add a fragment transaction to allow us to commit and show the fragment
+        // show adds the dialog in this transaction and commits it; dismissing the dialog pops the
+        // back stack entry again.
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
 
-        // show adds the dialog to the fragment manager under the tag versionDialog.
-        versionDialog.show(fm, "versionDialog");
+        versionDialog.show(fragmentTransaction, "versionDialog");
     }
 
     @Override
     public void dialogVersionFinished() {
-        // Dismisses the instance kept by displayVersionDialog; the dialog's return button triggers
-        // this call.
+        // Dismisses the dialog under its tag, also after a restart; the dialog's return button
+        // triggers this call.
+        versionDialog = (DialogDisplayVersion) getFragmentManager().findFragmentByTag("versionDialog");
         versionDialog.dismiss();
     }
 

@@ -26,9 +26,9 @@ public class DialogDisplayVersion extends DialogFragment {
     private static final int P_SITEMAPS = 2;
 
     /**
-     * Static, so it holds the sender of the most recently created dialog.
+     * The sender this dialog was created with.
      */
-    private static int mCallingEvent;
+    private int mCallingEvent;
 
     private View itemView;
 

@@ -458,17 +458,16 @@ public class DisplayArtist extends ListActivity implements AbsListView.OnScrollL
 		versionDialog = DialogDisplayVersion.newInstance(1);
 		
 		FragmentManager fm = getFragmentManager();  
-	    // An empty transaction with a back stack entry is committed before show runs its own
-	    // transaction on the same manager.
+	    // show adds the dialog in this transaction, so dismissing it pops the back stack entry.
 	    final FragmentTransaction ft = fm.beginTransaction();
 	    ft.addToBackStack(null);
-	    ft.commit();
 	    
-		versionDialog.show(fm, "versionDialog");		
+		versionDialog.show(ft, "versionDialog");		
 
 	}
 
 	public void dialogVersionFinished() {
+		versionDialog = (DialogDisplayVersion) getFragmentManager().findFragmentByTag("versionDialog");
 		versionDialog.dismiss();
 	}
 	

@@ -543,13 +543,12 @@ implements EventVersionCallBack
 	{
 		//Create the alert dialog and display it.
 		versionDialog = DialogDisplayVersion.newInstance(1);
-		// The dialog is shown with the tag "versionDialog", and the instance is kept so
-		// dialogVersionFinished can dismiss it.
+		// The dialog is shown with the tag "versionDialog", by which dialogVersionFinished finds
+		// it to dismiss it.
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction trans = fm.beginTransaction();
 		trans.addToBackStack(null);
-		trans.commit();
-		versionDialog.show(fm,"versionDialog");
+		versionDialog.show(trans, "versionDialog");
 
 		return;
 		
@@ -562,8 +561,9 @@ implements EventVersionCallBack
 	@Override
 	public void dialogVersionFinished()
 	{
-		// Called back through EventVersionCallBack; it relies on displayVersionDialog having set
-		// versionDialog first.
+		// Called back through EventVersionCallBack; the dialog is found by its tag, also after a
+		// restart.
+		versionDialog = (DialogDisplayVersion) getFragmentManager().findFragmentByTag("versionDialog");
 		versionDialog.dismiss();
 	}
 	

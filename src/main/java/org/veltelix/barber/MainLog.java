@@ -382,10 +382,9 @@ implements EventVersionCallBack,LoaderManager.LoaderCallbacks<Cursor>
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction trans = fm.beginTransaction();
 		trans.addToBackStack(null);
-		trans.commit();
-		// The dialog is shown under the tag "versionDialog", and the stored instance is what
-		// dialogVersionFinished dismisses.
-		versionDialog.show(fm,"versionDialog");
+		// The dialog is shown under the tag "versionDialog" in the transaction with the back stack
+		// entry, and dialogVersionFinished dismisses it by that tag.
+		versionDialog.show(trans, "versionDialog");
 
 		return;
 
@@ -398,7 +397,8 @@ implements EventVersionCallBack,LoaderManager.LoaderCallbacks<Cursor>
 	@Override
 	public void dialogVersionFinished()
 	{
-		// Relies on displayVersionDialog having run first; otherwise versionDialog is still null.
+		// Found by its tag, so a dialog restored after a restart is closed too.
+		versionDialog = (DialogDisplayVersion) getFragmentManager().findFragmentByTag("versionDialog");
 		versionDialog.dismiss();
 	}
 

@@ -289,20 +289,19 @@ public class NewEventDisplay extends AppCompatActivity implements EventVersionCa
      * Display the version dialog
      *===========================================================*/
     private void displayVersionDialog(){
-        // The dialog is kept in a field so that dialogVersionFinished can dismiss the same
-        // instance later.
+        // dialogVersionFinished finds the dialog again by its tag to dismiss it.
         versionDialog = DialogDisplayVersion.newInstance(1);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack(null);
-        ft.commit();
         //displays the version dialog fragment
-        versionDialog.show(fm, "versionDialog");
+        versionDialog.show(ft, "versionDialog");
     }
     @Override
     public void dialogVersionFinished() {
-        // Called through EventVersionCallBack. It relies on displayVersionDialog having assigned
-        // versionDialog first.
+        // Called through EventVersionCallBack. The dialog is found by its tag, also after a
+        // restart.
+        versionDialog = (DialogDisplayVersion) getFragmentManager().findFragmentByTag("versionDialog");
         versionDialog.dismiss();
     }
 

@@ -297,19 +297,18 @@ public class Search1 extends ListActivity
      * Show the version dialog
      *===========================================================*/
 	private void displayVersionDialog(){
-		// Kept in a field so that dialogVersionFinished can dismiss this instance.
+		// dialogVersionFinished finds the dialog again by its tag to dismiss it.
 		versionDialog = DialogDisplayVersion.newInstance(1);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.addToBackStack(null);
-		ft.commit();
 		//displays the version dialog fragment
-		versionDialog.show(fm, "versionDialog");
+		versionDialog.show(ft, "versionDialog");
 	}
 	@Override
 	public void dialogVersionFinished() {
-		// Depends on displayVersionDialog having run first, because that is where versionDialog is
-		// assigned.
+		// The dialog is found by its tag, also after a restart.
+		versionDialog = (DialogDisplayVersion) getFragmentManager().findFragmentByTag("versionDialog");
 		versionDialog.dismiss();
 	}
 	/**=====================================================================

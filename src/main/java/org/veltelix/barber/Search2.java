@@ -341,18 +341,18 @@ public class Search2 extends ListActivity
      * Show the version dialog
      *===========================================================*/
 	private void displayVersionDialog(){
-		// Kept in a field so the callback can dismiss it.
+		// The callback finds the dialog again by its tag to dismiss it.
 		versionDialog = DialogDisplayVersion.newInstance(1);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.addToBackStack(null);
-		ft.commit();
 		//displays the version dialog fragment
-		versionDialog.show(fm, "versionDialog");
+		versionDialog.show(ft, "versionDialog");
 	}
 	@Override
 	public void dialogVersionFinished() {
-		// Depends on versionDialog having been assigned by displayVersionDialog.
+		// The dialog is found by its tag, also after a restart.
+		versionDialog = (DialogDisplayVersion) getFragmentManager().findFragmentByTag("versionDialog");
 		versionDialog.dismiss();
 	}
 

@@ -397,9 +397,8 @@ public class SiteMapSplit extends AppCompatActivity implements EventCollectionCa
     }
 
     /**
-     * Creates the dialog with argument 2, commits a transaction that only adds a back-stack entry,
-     * then shows the dialog under the tag "versionDialog"; the instance is kept so
-     * dialogVersionFinished can dismiss it.
+     * Creates the dialog with argument 2 and shows it under the tag "versionDialog" in a
+     * transaction with a back-stack entry, which dismissing the dialog pops.
      */
     private void displayVersionDialog() {
 
@@ -409,16 +408,16 @@ public class SiteMapSplit extends AppCompatActivity implements EventCollectionCa
         FragmentManager dialogFrag = getFragmentManager();
         FragmentTransaction dialogFragTrans = dialogFrag.beginTransaction();
         dialogFragTrans.addToBackStack(null);
-        dialogFragTrans.commit();
 
         final String versionTag = "versionDialog";
-        versionDialog.show(dialogFrag, versionTag);
+        versionDialog.show(dialogFragTrans, versionTag);
     }
 
     /**
-     * Needs displayVersionDialog to have run first, since versionDialog is assigned only there.
+     * Dismisses the dialog found under its tag, which is also the one restored after a restart.
      */
     public void dialogVersionFinished() {
+        versionDialog = (DialogDisplayVersion) getFragmentManager().findFragmentByTag("versionDialog");
         versionDialog.dismiss();
     }
 

@@ -394,8 +394,8 @@ public class SiteMaps extends AppCompatActivity implements EventCollectionCallBa
     }
 
     /**
-     * Builds the dialog with argument 2, commits a transaction holding only a back-stack entry,
-     * and shows the dialog tagged "versionDialog"; the field keeps it for dialogVersionFinished.
+     * Builds the dialog with argument 2 and shows it tagged "versionDialog" in a transaction with a
+     * back-stack entry, which dismissing the dialog pops.
      */
     private void displayVersionDialog() {
 
@@ -405,16 +405,16 @@ public class SiteMaps extends AppCompatActivity implements EventCollectionCallBa
         FragmentManager dialogFrag = getFragmentManager();
         FragmentTransaction dialogFragTrans = dialogFrag.beginTransaction();
         dialogFragTrans.addToBackStack(null);
-        dialogFragTrans.commit();
 
         final String versionTag = "versionDialog";
-        versionDialog.show(dialogFrag, versionTag);
+        versionDialog.show(dialogFragTrans, versionTag);
     }
 
     /**
-     * Valid only after displayVersionDialog has assigned versionDialog.
+     * Dismisses the dialog found under its tag, which is also the one restored after a restart.
      */
     public void dialogVersionFinished() {
+        versionDialog = (DialogDisplayVersion) getFragmentManager().findFragmentByTag("versionDialog");
         versionDialog.dismiss();
     }
 

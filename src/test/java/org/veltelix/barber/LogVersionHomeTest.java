@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +66,26 @@ public class LogVersionHomeTest {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("versionDialog");
         TextView text = (TextView) shadowOf((AlertDialog) dialog.getDialog()).getView();
         assertEquals(activity.getString(R.string.version_text), text.getText().toString());
+        closeVersionDialog(activity);
+    }
+
+    /** Return closes the dialog and leaves no back stack entry behind, so Back leaves the screen. */
+    private static void closeVersionDialog(Activity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("versionDialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("versionDialog"));
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aVersionDialogRestoredAfterARotationClosesByItsButton() {
+        ActivityController<MainLog> log = Robolectric.buildActivity(MainLog.class).setup();
+        shadowOf(log.get()).clickMenuItem(R.id.action_version);
+        idle();
+        log.recreate();
+        idle();
+        closeVersionDialog(log.get());
     }
 
     @Test
