@@ -318,17 +318,11 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_NORMAL);
-        // Pager items are zero-based, so item 2 is page 3 and reads list entry 1; every other page
-        // reads entry 0, the first collection note the query returned.
-        if(mPager.getCurrentItem() == 2) {
-            // artist page
-            collectionNote = collectionNotesList.get(1);
-        } else{
-            collectionNote = collectionNotesList.get(0);
-        }
-        // A null description is replaced by a fixed error sentence so speak always gets text;
-        // QUEUE_FLUSH drops anything still queued.
-        objectText = collectionNote.getDescription() != null ? collectionNote.getDescription() : "Error, item description not found.";
+        // Reads the note the current page shows; page 1 shows the details of page 2's note.
+        collectionNote = ((collectionFragment) mAdapter.instantiateItem(mPager, mPager.getCurrentItem())).mCollectionNotes;
+        // A missing note or a null description is replaced by a fixed error sentence so speak
+        // always gets text; QUEUE_FLUSH drops anything still queued.
+        objectText = collectionNote != null && collectionNote.getDescription() != null ? collectionNote.getDescription() : "Error, item description not found.";
         textToSpeech.speak(objectText, TextToSpeech.QUEUE_FLUSH, hash);
     }
 
@@ -482,9 +476,9 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
                     String strObjectMedium = cursor.getString(7);
                     String strObjectSize = cursor.getString(8);
                     int screenPageNo;
-                    // An empty description gets screen page 0, which no pager page asks for, so
-                    // the note stays in the list without a page of its own.
-                    if(strDescription.length() > 0) {
+                    // An empty or null description gets screen page 0, which no pager page asks for,
+                    // so the note stays in the list without a page of its own.
+                    if(strDescription != null && strDescription.length() > 0) {
                         pageNo++;
                         screenPageNo = pageNo;
                     } else

@@ -108,6 +108,31 @@ public class ItemSearchTest {
     }
 
     @Test
+    public void soundReadsTheNoteOfThePageShownAndAnItemWithoutNotesStillPlays() {
+        DetailDisplay item = Robolectric.buildActivity(DetailDisplay.class, itemIntent("FP001", "Harbour at Dawn", "floor1")).setup().get();
+        page(item, 4);
+        assertEquals("Anna Brown paints harbours and estuaries in thin layers of oil.", spoken(item));
+
+        // A note whose description is null gets no page, as an empty one.
+        ContentValues note = new ContentValues();
+        note.put("collectionId", "R2P02");
+        note.put("pageNo", 2);
+        resolver().insert(DataContentProvider.COLLECTION_NOTES, note);
+        assertEquals(2, item.getCollectionNotesData("R2P02", "A03"));
+
+        resolver().delete(DataContentProvider.COLLECTION_NOTES, "collectionId = ?", new String[] {"R2P02"});
+        Intent blueJug = itemIntent("R2P02", "Blue Jug", "room2").putExtra("artistId", "A03").putExtra("artistName", "Cora Cole");
+        assertEquals("Error, item description not found.", spoken(Robolectric.buildActivity(DetailDisplay.class, blueJug).setup().get()));
+    }
+
+    private static String spoken(DetailDisplay item) {
+        item.onOptionsItemSelected(menuItem(item, R.id.play_sound));
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return engine.getLastSpokenText();
+    }
+
+    @Test
     public void resetFromAnItemPageBringsTheMapBackToFullSize() {
         MyImageMap.setScreenData("room1");
         MyImageMap.setScreenScale(1.5f);
