@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.ViewConfiguration;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,11 +20,16 @@ public class MapView extends MapViewDraw {
     private float[] gLastEvent = null;
     private ScaleGestureDetector mScaleDetector;
     private float gStartRawX, gStartRawY;
+    // The down point, and whether the finger has since moved further than the touch slop or pinched.
+    private float gDownRawX, gDownRawY;
+    private boolean gDragged;
+    private final int gTouchSlop;
 
     public MapView(final Context context, AttributeSet attrs) {
         super(context, attrs);
 
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+        gTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -38,6 +44,7 @@ public class MapView extends MapViewDraw {
             mScaleFactor *= detector.getScaleFactor();
             mCallback.setScale(mScaleFactor);
             scaleScreen();
+            gDragged = true;
 
             invalidate();
             return true;
@@ -59,11 +66,17 @@ public class MapView extends MapViewDraw {
                     mScaleFactor = MyImageMap.mScreen.getScale() / 100;
                     gStartRawX = event.getRawX();
                     gStartRawY = event.getRawY();
+                    gDownRawX = gStartRawX;
+                    gDownRawY = gStartRawY;
+                    gDragged = false;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     float rawX = event.getRawX();
                     float rawY = event.getRawY();
+                    if (Math.hypot(rawX - gDownRawX, rawY - gDownRawY) > gTouchSlop) {
+                        gDragged = true;
+                    }
 
                     // Deltas are taken from the previous move, not from the down point, because
                     // the start point is reset after each move.
@@ -90,10 +103,10 @@ public class MapView extends MapViewDraw {
                     long lpduration = TimeUnit.MILLISECONDS.toSeconds(
                             event.getEventTime() - event.getDownTime()
                     );
-                    // A long press clears the selection
+                    // A long press clears the selection; the release of a drag or a pinch is no tap.
                     if (lpduration >= 1) {
                         MyImageMap.clearCollectionSelected();
-                    } else {
+                    } else if (!gDragged) {
                         float xLocation = event.getX();
                         float yLocation = event.getY();
 

@@ -31,9 +31,9 @@ public abstract class MapViewDraw extends View {
     private boolean mRedrawIcons = false, mReset = false, mScale = false;
     private int mTextSize;
     /**
-     * Static, so every instance shares the last callback that was set.
+     * The hosting activity, set by its SiteFrag.
      */
-    protected static EventCollectionCallBack mCallback;
+    protected EventCollectionCallBack mCallback;
     protected Matrix savedMatrix;
 
     @Override
@@ -61,7 +61,9 @@ public abstract class MapViewDraw extends View {
             drawIcons();
         }
 
-        canvas.drawBitmap(mScreen2, matrix2, null);
+        if (mScreen2 != null) {
+            canvas.drawBitmap(mScreen2, matrix2, null);
+        }
         // The matrix of the last draw
         savedMatrix = new Matrix(matrix2);
 
@@ -75,8 +77,8 @@ public abstract class MapViewDraw extends View {
 
 
     /**
-     * Paints circles straight into mScreen2, so earlier circles stay unless the bitmap is decoded
-     * again.
+     * Decodes the bitmap again and paints the circles into it, so rings taken away since the last
+     * draw are gone.
      */
     private void drawIcons() {
         if (mRedrawIcons) {
@@ -93,10 +95,10 @@ public abstract class MapViewDraw extends View {
             System.gc();
         }
 
-        // A recycled or failed bitmap is loaded again before a canvas is made on it.
+        // The bitmap is loaded again before a canvas is made on it; a failed load draws nothing.
+        getBitmap();
         if (mScreen2 == null) {
-
-            getBitmap();
+            return;
         }
 
 
@@ -234,7 +236,7 @@ public abstract class MapViewDraw extends View {
 
 
     // Sets the callback used to reach the hosting activity
-    protected static void setCallback(EventCollectionCallBack eventListener) {
+    protected void setCallback(EventCollectionCallBack eventListener) {
         mCallback = eventListener;
     }
 

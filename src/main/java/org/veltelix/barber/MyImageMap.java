@@ -79,11 +79,11 @@ public class MyImageMap extends Application {
 	
 	public static String getScreenId() {
 		
-		if (gScreenElement > 0) {
+		if (gScreenElement > 1) {
     		gScreenElement--;
 		}
 				
-		return screensList.get(gScreenId[gScreenElement-1]).getScreenId(); 
+		return screensList.get(gScreenId[Math.max(gScreenElement-1, 0)]).getScreenId(); 
 	}
 	
 	/**
@@ -234,8 +234,8 @@ public class MyImageMap extends Application {
 		Collections collObj = null;
 		
 		for (int i=0;i<collectionsList.size();i++){
-			collObj = collectionsList.get(i);
-			if (collObj.getId() == id){
+			if (collectionsList.get(i).getId() == id){
+				collObj = collectionsList.get(i);
 				break;
 			}
 		}
@@ -247,8 +247,8 @@ public class MyImageMap extends Application {
 		Collections collObj = null;
 		
 		for (int i=0;i<collectionsList.size();i++){
-			collObj = collectionsList.get(i);
-			if (collObj.getCollectionId().equals(collId)){
+			if (collectionsList.get(i).getCollectionId().equals(collId)){
+				collObj = collectionsList.get(i);
 				break;
 			}
 		}
@@ -328,7 +328,7 @@ public class MyImageMap extends Application {
 			 	yTouch > (yPoint - radius) && 
 			 	yTouch < (yPoint + radius)){
                 // determine the shortest distance if more than one found
-                if (closestDist2 > 0){
+                if (returnVal > -1){
                     xPnt = xTouch - xPoint;
                     yPnt = yTouch - yPoint;
                     distance2 = (xPnt * xPnt) + (yPnt * yPnt);

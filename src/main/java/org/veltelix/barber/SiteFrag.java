@@ -29,7 +29,7 @@ public class SiteFrag extends Fragment {
     // Fields
     // ===========================================================
 
-    private static EventCollectionCallBack mCallback;
+    private EventCollectionCallBack mCallback;
     /**
      * Assigned in onCreateView, so it is null until the fragment's view has been created.
      */
@@ -70,8 +70,7 @@ public class SiteFrag extends Fragment {
          * Passes the listener to the map view
          *=========================================================*/
         mapView=(MapView)myView.findViewById(R.id.sitebackscreen1);
-        // The map view reports to the hosting activity through this callback. The callback is held
-        // in a static field, so the most recently attached host replaces any earlier one.
+        // The map view reports to the hosting activity through this callback.
         mapView.setCallback(mCallback);
 
         // Returning the inflated layout makes it the fragment's view.

@@ -249,9 +249,8 @@ public class SiteMapSplit extends AppCompatActivity implements EventCollectionCa
         } else {
             errMsg = String.format(getApplicationContext().getString(R.string.error27));
         }
+        // outputLogEntry opens the home activity.
         outputLogEntry(errS, errMsg);
-
-        gotoHomeActivity();
     }
 
     private void callSearch() {

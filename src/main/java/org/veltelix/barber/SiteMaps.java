@@ -250,9 +250,8 @@ public class SiteMaps extends AppCompatActivity implements EventCollectionCallBa
         } else {
             errMsg = String.format(getApplicationContext().getString(R.string.error27));
         }
+        // outputLogEntry opens the home activity.
         outputLogEntry(errS, errMsg);
-
-        gotoHomeActivity();
     }
 
     private void callSearch() {

@@ -1,7 +1,9 @@
 package org.veltelix.barber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,10 +109,13 @@ public class MapsTest {
         int orange = floor1.getResources().getColor(R.color.colorOrange);
         int lightBlue = floor1.getResources().getColor(R.color.colorLightBlue);
 
-        // Drag (-40, -100): FP001 (type 2, orange, at 180,240) follows the finger to 140,140.
+        // Drag FP001 (type 2, orange, at 180,240) by (-40, -100): it follows the finger to 140,140,
+        // and the release opens nothing.
         assertEquals(orange, pixel(map, 180, 240));
-        finger(map, 200, 100, 300, 80, 250, 60, 200);
+        finger(map, 200, 180, 240, 160, 190, 140, 140);
+        assertNull(shadowOf(floor1).getNextStartedActivity());
         assertEquals(orange, pixel(map, 140, 140));
+        assertNull(MyImageMap.getCollectionSelectedByCollectionId("R1P01"));
         finger(map, 100, 140, 140);
         next(floor1, DetailDisplay.class, "collectionId", "FP001");
         assertEquals(floor1.getResources().getColor(R.color.colorBlue), pixel(map, 140, 140));
@@ -156,12 +161,24 @@ public class MapsTest {
         ImageView icon = (ImageView) strip.getChildAt(0);
         assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
         assertEquals(1, MyImageMap.getCollectionSelectedByCollectionId("R2P01").getHighlighted());
+        // A tap selects R2P01 (at 140,240, radius 16); its highlight ring then reaches past the
+        // fill. The map is dragged 100 left to show it.
+        strip.getChildAt(0).performClick();
+        MapView map2 = room2.findViewById(R.id.sitebackscreen1);
+        finger(map2, 200, 90, 100, 40, 100, -10, 100);
+        float s = MyImageMap.getDensity() * MyImageMap.mScreen.getScale() / 100f;
+        float ringX = MyImageMap.mScreen.getXPoint() + 156 * s;
+        float ringY = MyImageMap.mScreen.getYPoint() + 240 * s;
+        int grey = room2.getResources().getColor(R.color.greyhighlight);
+        assertEquals(grey, pixel(map2, ringX, ringY));
 
-        // Scrolling highlights the first visible item; a tap selects it, a long press opens it.
+        // Scrolling highlights the first visible item, and R2P01's ring goes; a tap selects it, a
+        // long press opens it.
         strip.scrollBy(100, 0);
         idle();
         assertEquals(1, MyImageMap.getCollectionSelectedByCollectionId("R2P02").getHighlighted());
         assertEquals(0, MyImageMap.getCollectionSelectedByCollectionId("R2P01").getHighlighted());
+        assertNotEquals(grey, pixel(map2, ringX, ringY));
         strip.getChildAt(0).performClick();
         assertEquals(1, MyImageMap.getCollectionSelectedByCollectionId("R2P02").getSelected());
         strip.getChildAt(0).performLongClick();
@@ -218,6 +235,8 @@ public class MapsTest {
         MyImageMap.addScreenId("room1", false);
         MyImageMap.addScreenId("room3", false);
         assertEquals("room1", MyImageMap.getScreenId());
+        assertEquals("floor1", MyImageMap.getScreenId());
+        // The first screen stays: back again still gives it.
         assertEquals("floor1", MyImageMap.getScreenId());
         // A new start clears the stack.
         MyImageMap.addScreenId("floor1", true);
