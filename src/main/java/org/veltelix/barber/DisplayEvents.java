@@ -1,12 +1,12 @@
 /*
  * Lists the events of one type, chosen by the "eventType" extra ("0", "1" or "2"), which also sets
- * the header and the disabled menu entry. onCreate queries EVENT_CONTENT_DISPLAY once for that
- * type and attaches an EventsCursorAdapter. Each bound row shows the title, a reformatted date, a
+ * the header and the disabled menu entry. onCreate queries EVENT_CONTENT_DISPLAY for that type
+ * and attaches an EventsCursorAdapter. Each bound row shows the title, a reformatted date, a
  * ticket note taken from the first character of eventTextType, and a small image from the images
  * table when one exists. bindView also tags the row with its _id and records an eventEntry in
  * eventVector. The click handler searches that vector to send the event id, title and type to
  * NewEventDisplay. The options menu dispatches the same way as DisplayArtist's, and the pause and
- * stop handlers close the cursor.
+ * stop handlers close the cursor, which onResume opens again.
  */
 package org.veltelix.barber;
 
@@ -116,7 +116,7 @@ public class DisplayEvents extends ListActivity implements AbsListView.OnScrollL
 	        	break;
 	     }
 
-			// Queried once when the activity is created; onResume below does not query again.
+			// Queried when the activity is created; onResume queries again after a pause closed it.
 			mCr = getApplicationContext().getContentResolver();
 	    	
 	    	String selection = "eventType = ? ";
@@ -157,8 +157,12 @@ public class DisplayEvents extends ListActivity implements AbsListView.OnScrollL
     @Override
     protected void onResume() {
 
-        // Only calls super; the list built in onCreate is not rebuilt here.
+        // Rebuilds the list whose cursor onPause closed.
         super.onResume();
+        if (mAdapter == null) {
+        	setupList();
+        	listEventEntries.setAdapter(mAdapter);
+        }
     }
     
  
@@ -338,6 +342,7 @@ public class DisplayEvents extends ListActivity implements AbsListView.OnScrollL
            	// Get the image
            	// If it exists, displays it
             ImageView eventImage = (ImageView) view.findViewById(R.id.eventImage);
+            eventImage.setImageDrawable(null);
 
         	// Only images whose imageType is "S" are fetched for list rows.
         	String imageType = "S";
@@ -352,8 +357,8 @@ public class DisplayEvents extends ListActivity implements AbsListView.OnScrollL
         			selection, args, null);
 
         	if (imageCursor != null) {
-            	// Only the first matching image row is used; with no match the ImageView is left
-            	// as it was.
+            	// Only the first matching image row is used; with no match the ImageView stays
+            	// cleared, so a reused row shows no earlier event's image.
             	if (imageCursor.moveToFirst()) {
                     byte[] byteArray = imageCursor.getBlob(imageCursor.getColumnIndex(
                     		"image"));
@@ -548,7 +553,7 @@ public class DisplayEvents extends ListActivity implements AbsListView.OnScrollL
 	private void setupList() {
 		
 			cursor = getContentResolver().query(
-				DataContentProvider.EVENT_CONTENT_DISPLAY, EVENTS_PROJECTION, null, null, null);
+				DataContentProvider.EVENT_CONTENT_DISPLAY, EVENTS_PROJECTION, "eventType = ? ", new String[] {mEventType}, null);
 			
 			mAdapter = new EventsCursorAdapter(this, cursor, 0);
 

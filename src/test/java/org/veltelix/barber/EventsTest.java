@@ -3,11 +3,13 @@ package org.veltelix.barber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,6 +17,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Event lists (DisplayEvents) and event pages (NewEventDisplay) on the events downloaded from the
@@ -185,5 +189,47 @@ public class EventsTest {
         // An exhibition shows its start and end dates.
         View range = row(page(open(R.id.action_exhibition), 1), 0);
         assertEquals("01/02/2027 30/04/2027", text(range, R.id.eventDate) + " " + text(range, R.id.eventDateEnd));
+    }
+
+    @Test
+    public void backFromAnEventTheListStillShowsAndOpensIt() {
+        shadowOf(home).clickMenuItem(R.id.action_concert);
+        ActivityController<DisplayEvents> list = Robolectric.buildActivity(DisplayEvents.class, shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        ListView rows = list.get().getListView();
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        list.pause().stop();
+        Robolectric.buildActivity(NewEventDisplay.class, shadowOf(list.get()).getNextStartedActivity()).setup().pause().stop().destroy();
+        System.out.println("DBG closed=" + ((android.widget.CursorAdapter) rows.getAdapter()).getCursor().isClosed() + " count=" + rows.getCount() + " adapterCount=" + rows.getAdapter().getCount() + " cls=" + ((android.widget.CursorAdapter) rows.getAdapter()).getCursor().getClass());
+        list.restart().resume();
+        idle();
+
+        // On a device a closed cursor's rows are gone; the list binds from an open one.
+        assertFalse(((CursorAdapter) rows.getAdapter()).getCursor().isClosed());
+        assertEquals(1, rows.getCount());
+        assertEquals("String Quartet Evening", text(rows.getChildAt(0), R.id.eventTitle));
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        assertEquals("E002", shadowOf(list.get()).getNextStartedActivity().getStringExtra("event"));
+    }
+
+    @Test
+    public void aRowReusedForAnEventWithoutImageShowsNoImage() {
+        ContentValues event = new ContentValues();
+        event.put("eventId", "E004");
+        event.put("eventType", "1");
+        event.put("eventTextType", "2");
+        event.put("eventTitle", "Organ Recital");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DataContentProvider.EVENT_CONTENT_URI, event);
+        ContentValues date = new ContentValues();
+        date.put("eventId", "E004");
+        date.put("eventDate", "20270401");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DataContentProvider.EVENT_DATES_CONTENT_URI, date);
+
+        ListView rows = list(R.id.action_concert).getListView();
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertNotNull(((ImageView) row.findViewById(R.id.eventImage)).getDrawable());
+        row = rows.getAdapter().getView(1, row, rows);
+        assertEquals("Organ Recital", text(row, R.id.eventTitle));
+        assertNull(((ImageView) row.findViewById(R.id.eventImage)).getDrawable());
     }
 }
