@@ -59,7 +59,7 @@ public class NewEventDisplay extends AppCompatActivity implements EventVersionCa
     /**
      * These values are static so that the static getters and the static MyAdapter can read them.
      * Opening a second instance of this activity overwrites the values of the first for every
-     * reader.
+     * reader until the first resumes and sets them again.
      */
     private static String mEventId;
     private static String mTitle;
@@ -86,7 +86,8 @@ public class NewEventDisplay extends AppCompatActivity implements EventVersionCa
      */
     private static ContentResolver mCr;
     /**
-     * Holds the activity instance itself rather than the application context.
+     * Holds the resumed activity instance itself rather than the application context; cleared
+     * when that activity is destroyed.
      */
     private static Context mContext;
     DialogDisplayVersion versionDialog; //contains the app version text information
@@ -118,6 +119,28 @@ public class NewEventDisplay extends AppCompatActivity implements EventVersionCa
         mPager.setAdapter(mAdapter);
         // Starts on the first page, which getItem always fills with EventFrag1.
         mPager.setCurrentItem(0); //start at page one
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Another event opened meanwhile overwrote the shared fields: this screen's event, its
+        // pages and context are set again before the pager counts or builds pages.
+        Bundle bundle = getIntent().getExtras();
+        mEventId = bundle.getString("event");
+        mTitle = bundle.getString("title");
+        mEventType = bundle.getString("type");
+        mContext = this;
+        getEvent(mEventId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases this activity if it is still the one held for the pages.
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 
     // ===========================================================

@@ -78,18 +78,25 @@ public class EventsTest {
 
     /** Picks an event menu item on the home screen and builds the list it starts. */
     private DisplayEvents list(int item) {
-        shadowOf(home).clickMenuItem(item);
-        DisplayEvents list = Robolectric.buildActivity(DisplayEvents.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return list(home, item);
+    }
+
+    private static DisplayEvents list(Activity from, int item) {
+        shadowOf(from).clickMenuItem(item);
+        DisplayEvents list = Robolectric.buildActivity(DisplayEvents.class, shadowOf(from).getNextStartedActivity()).setup().get();
         idle();
         return list;
     }
 
     /** Taps the first row of the list of that menu item and builds the event pages it starts. */
     private NewEventDisplay open(int item) {
-        DisplayEvents list = list(item);
+        return open(list(item)).get();
+    }
+
+    private static ActivityController<NewEventDisplay> open(DisplayEvents list) {
         ListView rows = list.getListView();
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
-        NewEventDisplay event = Robolectric.buildActivity(NewEventDisplay.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<NewEventDisplay> event = Robolectric.buildActivity(NewEventDisplay.class, shadowOf(list).getNextStartedActivity()).setup();
         idle();
         return event;
     }
@@ -231,5 +238,21 @@ public class EventsTest {
         row = rows.getAdapter().getView(1, row, rows);
         assertEquals("Organ Recital", text(row, R.id.eventTitle));
         assertNull(((ImageView) row.findViewById(R.id.eventImage)).getDrawable());
+    }
+
+    @Test
+    public void backToAConcertAfterOpeningAFreeEventFromItsMenuKeepsItsPages() {
+        ActivityController<NewEventDisplay> concert = open(list(R.id.action_concert));
+        ActivityController<NewEventDisplay> free = open(list(concert.get(), R.id.action_event));
+        concert.pause().stop();
+        assertEquals(2, pageCount(free.get()));
+        free.pause().stop().destroy();
+        concert.restart().resume();
+        idle();
+
+        Fragment tickets = page(concert.get(), 2);
+        assertEquals("3/3", text(tickets.getView(), R.id.screenPage));
+        assertEquals("String Quartet Evening", text(tickets.getView(), R.id.screenTitle));
+        assertEquals("Adult £12.50", text(row(tickets, 0), R.id.ticketDesc) + " " + text(row(tickets, 0), R.id.ticketCost));
     }
 }
