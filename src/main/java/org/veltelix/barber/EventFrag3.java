@@ -104,6 +104,13 @@ public class EventFrag3 extends ListFragment implements LoaderManager.LoaderCall
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closes the ticket cursor that onActivityCreated opened for this view.
+        ((CursorAdapter) getListAdapter()).changeCursor(null);
+    }
+
+    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] sargs = new String[]{mEventId};
         // Same selection and sort as onActivityCreated, so loader results keep the same order.

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 /**
@@ -91,6 +92,13 @@ public class EventFrag5 extends ListFragment implements LoaderManager.LoaderCall
         // The adapter built here is not stored in eventDateAdapter, which the loader callbacks
         // use.
         setListAdapter(new EventDateCursorAdapter5(NewEventDisplay.getEventContext(), c, 0));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closes the dates cursor that onActivityCreated opened for this view.
+        ((CursorAdapter) getListAdapter()).changeCursor(null);
     }
 
     @Override

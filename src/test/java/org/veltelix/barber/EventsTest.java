@@ -255,4 +255,20 @@ public class EventsTest {
         assertEquals("String Quartet Evening", text(tickets.getView(), R.id.screenTitle));
         assertEquals("Adult £12.50", text(row(tickets, 0), R.id.ticketDesc) + " " + text(row(tickets, 0), R.id.ticketCost));
     }
+
+    @Test
+    public void leavingEventPagesClosesTheirDateAndTicketCursors() {
+        ActivityController<NewEventDisplay> concert = open(list(R.id.action_concert));
+        ActivityController<NewEventDisplay> exhibition = open(list(R.id.action_exhibition));
+        Cursor[] cursors = { listCursor(page(concert.get(), 1)), listCursor(page(concert.get(), 2)), listCursor(page(exhibition.get(), 1)) };
+        concert.pause().stop().destroy();
+        exhibition.pause().stop().destroy();
+        for (Cursor c : cursors) {
+            assertTrue(c.isClosed());
+        }
+    }
+
+    private static Cursor listCursor(Fragment f) {
+        return ((CursorAdapter) ((ListFragment) f).getListAdapter()).getCursor();
+    }
 }
