@@ -55,7 +55,7 @@ public class DataInput extends IntentService {
             }
             String separator = Pattern.quote(MyImageMap.getParameter(DataContentProvider.P_SEPARATOR));
 
-            lastEventNo = readLines(fileDirectory + MyImageMap.getParameter(DataContentProvider.P_INP_EVENTS_REF_FILE)).get(0).trim();
+            lastEventNo = String.valueOf(Integer.parseInt(readLines(fileDirectory + MyImageMap.getParameter(DataContentProvider.P_INP_EVENTS_REF_FILE)).get(0).trim()));
 
             // Read every record and image first, so a failure part way leaves the old rows alone.
             for (String line : readLines(fileDirectory + eventsFile)) {

@@ -44,6 +44,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -1042,7 +1043,7 @@ implements EventVersionCallBack
 		@Override
 		protected String doInBackground(String... strings)
 		{
-			InputStream newInStream;
+			InputStream newInStream = null;
 			BufferedReader newReader;
 			String receivedLine;
 			String outputMessage = "0";
@@ -1054,14 +1055,14 @@ implements EventVersionCallBack
 				//Open and read the event number.
 				newInStream = url.openConnection().getInputStream();
 				newReader = new BufferedReader(new InputStreamReader(newInStream, "UTF-8"));
-				// Only the first line of the response is used, and it is stored as given in
-				// parameter 6.
+				// Only the first line of the response is used; it is stored in parameter 6 only
+				// when it is a whole number, else the parse throws and nothing is stored.
 				receivedLine = newReader.readLine();
 				//If line read null then an error occurred.
 				if (receivedLine != null)
 				{
 					//Update last event number in the parameter table.
-					m_returnNo = MyImageMap.updateParameter(6, receivedLine);
+					m_returnNo = MyImageMap.updateParameter(6, String.valueOf(Integer.parseInt(receivedLine.trim())));
 					//Update the 'web site last updated' to current date.
 					Calendar mcurrentDate = Calendar.getInstance();
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -1082,6 +1083,12 @@ implements EventVersionCallBack
 			{
 				String eMessage = e.getMessage();
 				MyImageMap.outputLogEntry(inputKey, eMessage);
+			}
+			
+			finally
+			{
+				// Also closes the stream when reading or storing threw before the close above.
+				try { if (newInStream != null) newInStream.close(); } catch (IOException e) { }
 			}
 			
 			// "0" by default and after any exception, so a failed read or update never leads to a

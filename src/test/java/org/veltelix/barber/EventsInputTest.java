@@ -122,8 +122,7 @@ public class EventsInputTest {
         assertTrue(shadowOf(app).getNextStartedService() == null);
     }
 
-    @Test
-    public void updateEventsMenuStoresTheChangedTitleAndKeepsOldRowsWhenTheSiteIsDown() throws Exception {
+    private static Path copySite() throws Exception {
         Path folder = Files.createTempDirectory("events-site");
         Path source = Paths.get("stubs/events-site");
         Files.createDirectories(folder.resolve("images"));
@@ -132,6 +131,32 @@ public class EventsInputTest {
                 Files.copy(p, folder.resolve(source.relativize(p).toString()));
             }
         }
+        return folder;
+    }
+
+    @Test
+    public void aSiteNumberThatIsNoWholeNumberIsNotStoredAndLaterStartsRun() throws Exception {
+        Path folder = copySite();
+        Files.write(folder.resolve("last_event_ref.txt"), "<html>Server error</html>\n".getBytes("UTF-8"));
+        site = new EventsSite(0, folder.toString()).useAsProxy();
+        startHome();
+        runRequestedService(1);
+        assertEquals("0", MyImageMap.getParameter(6));
+        home.pause().stop().destroy();
+
+        MyImageMap.updateParameter(6, "2");
+        startHome();
+        waitFor(() -> ((AsyncTask<?, ?, ?>) home.get().mTask2).getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("2", MyImageMap.getParameter(6));
+        home.pause().stop().destroy();
+        // The date was not moved on, so the next start checks again.
+        startHome();
+        waitFor(() -> ((AsyncTask<?, ?, ?>) home.get().mTask2).getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void updateEventsMenuStoresTheChangedTitleAndKeepsOldRowsWhenTheSiteIsDown() throws Exception {
+        Path folder = copySite();
         site = new EventsSite(0, folder.toString()).useAsProxy();
         startHome();
         runRequestedService(1);
