@@ -68,9 +68,9 @@ implements EventVersionCallBack
 	 */
 	private boolean mLandscape;
 	/**
-	 * Loop flag of cycleScreens: set true when the task starts and false in onPause and onStop.
-	 * The loop only sees the change between full cycles, so a cycle already under way finishes its
-	 * sleeps first.
+	 * Loop flag of cycleScreens: set true when the task starts and false in onPause and onStop,
+	 * where the task is also cancelled. The loop only sees the change between full cycles, so a
+	 * cycle already under way finishes its sleeps first.
 	 */
 	private static boolean mContinue;
 	/**
@@ -175,17 +175,17 @@ implements EventVersionCallBack
 				// those readings are ignored and the current state is kept.
 				if(orientation >= 0)
 				{
-					// For whole degrees both branches use the same band: 45 to 225 counts as
-					// landscape and anything else as portrait. A reading of 90 sets landscape, and
-					// 300 sets portrait.
+					// For whole degrees both branches use the same bands: 45 to 135 and 225 to 315
+					// count as landscape and anything else as portrait. Readings of 90 and 270 set
+					// landscape, and 0 and 180 set portrait.
 					if ( mLandscape == true )
 					{
-						if ( orientation < 45 || orientation > 225 )
+						if ( orientation % 180 < 45 || orientation % 180 > 135 )
 							mLandscape = false;
 					}
 					else
 					{
-						if ( orientation > 44 && orientation < 226 )
+						if ( orientation % 180 > 44 && orientation % 180 < 136 )
 							mLandscape = true;
 					}
 					
@@ -220,9 +220,11 @@ implements EventVersionCallBack
 	{
 		super.onPause();
 
-		// Only stops the cycle loop; the handler and task objects stay in place until onResume
-		// replaces them.
+		// Only stops the cycle loop and the orientation listener; the handler and task objects
+		// stay in place until onResume replaces them. A task not yet started never runs.
 		mContinue = false;
+		mTask1.cancel(false);
+		mOrientationListener.disable();
 	}
 
 	//**************************************************************************************
@@ -251,6 +253,9 @@ implements EventVersionCallBack
 		// The handler must exist before the task starts, because cycleScreens sends its first
 		// message immediately.
 		mFirst = true;
+		// The orientation listener that onPause disabled listens again.
+		if (mOrientationListener.canDetectOrientation() == true)
+			mOrientationListener.enable();
 
 		//********************************************************************************
 		// Set up process handlers.
@@ -299,8 +304,8 @@ implements EventVersionCallBack
 		};
 
 
-		// A new task starts on every resume; the previous one has already been told to stop
-		// through mContinue in onPause. It runs on the pool, as the loop would otherwise hold the
+		// A new task starts on every resume; the previous one has already been cancelled in
+		// onPause. It runs on the pool, as the loop would otherwise hold the
 		// serial executor that the other tasks of the app queue on.
 		mTask1 = new cycleScreens();
 		mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -939,11 +944,11 @@ implements EventVersionCallBack
 		@Override
 		protected String doInBackground(String... params) 
     	{
-			// Set inside the task, so a stop requested before the task starts running can be
-			// overwritten here.
+			// Set inside the task; a task cancelled by onPause before it starts never gets here,
+			// and an older cancelled task leaves its loop although a newer one sets this.
 			mContinue = true;
     		// Continue to rotate screen images until the activity is paused or stopped.
-    		while(mContinue)
+    		while(mContinue && !isCancelled())
     		{
 				try
 				{
