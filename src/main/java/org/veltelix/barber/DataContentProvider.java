@@ -364,6 +364,7 @@ public class DataContentProvider extends ContentProvider {
             resolver.insert(SMALL_IMAGES_URI, values);
           }
         }
+        cursor.close();
       }
       return null;
     }
@@ -797,6 +798,7 @@ public class DataContentProvider extends ContentProvider {
       iRec = iRec + 1;
     }
 
+    cur.close();
     return matrixCursor;
   }
 
@@ -862,6 +864,7 @@ public class DataContentProvider extends ContentProvider {
       iRec = iRec + 1;
     }
 
+    cur.close();
     return matrixCursor;
   }
 
@@ -928,8 +931,8 @@ public class DataContentProvider extends ContentProvider {
 
     qb.setTables(EVENT_DATE_TABLE);
 
-    // The sortOrder argument is not passed on, so event dates come back in storage order.
-    Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, null);
+    // Event dates come back in the caller's sortOrder.
+    Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
     c.setNotificationUri(getContext().getContentResolver(), uri);
 
@@ -1367,7 +1370,7 @@ public class DataContentProvider extends ContentProvider {
     long rowID = db.insert(COLLECTION_NOTES_TABLE, null, values);
     if (rowID > -1) {
       // Return a URI to the newly added row on success
-      Uri uri = ContentUris.withAppendedId(CONTENT_URI, rowID);
+      Uri uri = ContentUris.withAppendedId(COLLECTION_NOTES, rowID);
       getContext().getContentResolver().notifyChange(uri, null);
       return uri;
     }
@@ -1382,7 +1385,7 @@ public class DataContentProvider extends ContentProvider {
     long rowID = db.insert(ARTIST_TABLE, null, values);
     if (rowID > -1) {
       // Return a URI to the newly added row on success
-      Uri uri = ContentUris.withAppendedId(SCREEN_CONTENT_URI, rowID);
+      Uri uri = ContentUris.withAppendedId(ARTIST_URI, rowID);
       getContext().getContentResolver().notifyChange(uri, null);
       return uri;
     }

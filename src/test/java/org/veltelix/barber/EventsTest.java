@@ -271,4 +271,13 @@ public class EventsTest {
     private static Cursor listCursor(Fragment f) {
         return ((CursorAdapter) ((ListFragment) f).getListAdapter()).getCursor();
     }
+
+    @Test
+    public void eventDatesComeInTheCallersSortOrder() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DataContentProvider.EVENT_DATES_CONTENT_URI,
+                new String[] { "eventDate" }, "eventId = ? ", new String[] { "E001" }, "eventDate DESC");
+        c.moveToFirst();
+        assertEquals("20270313", c.getString(0));
+        c.close();
+    }
 }
