@@ -207,7 +207,6 @@ public class EventsTest {
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
         list.pause().stop();
         Robolectric.buildActivity(NewEventDisplay.class, shadowOf(list.get()).getNextStartedActivity()).setup().pause().stop().destroy();
-        System.out.println("DBG closed=" + ((android.widget.CursorAdapter) rows.getAdapter()).getCursor().isClosed() + " count=" + rows.getCount() + " adapterCount=" + rows.getAdapter().getCount() + " cls=" + ((android.widget.CursorAdapter) rows.getAdapter()).getCursor().getClass());
         list.restart().resume();
         idle();
 
