@@ -162,9 +162,10 @@ public class MapsTest {
         assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
         assertEquals(1, MyImageMap.getCollectionSelectedByCollectionId("R2P01").getHighlighted());
         // A tap selects R2P01 (at 140,240, radius 16); its highlight ring then reaches past the
-        // fill. The map is dragged 100 left to show it.
+        // fill. The map is reset and dragged 100 left to show it.
         strip.getChildAt(0).performClick();
         MapView map2 = room2.findViewById(R.id.sitebackscreen1);
+        shadowOf(room2).clickMenuItem(R.id.action_reset_screen);
         finger(map2, 200, 90, 100, 40, 100, -10, 100);
         float s = MyImageMap.getDensity() * MyImageMap.mScreen.getScale() / 100f;
         float ringX = MyImageMap.mScreen.getXPoint() + 156 * s;
