@@ -83,15 +83,15 @@ public class CollectionList extends Fragment {
 	            // With one span and horizontal orientation, the first visible item is the leftmost
 	            // collection. The result is -1 when nothing is laid out, and that value would fail
 	            // the lv_collection lookup below.
-	            int lv_visitbleItem = mLayoutManager.findFirstVisibleItemPosition();
+	            int lv_firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 	            // Scroll events arrive for every pixel moved, so the highlight and screen refresh
 	            // run only when the first visible position actually changes. The starting value of
 	            // -1 makes the first real position always count as a change.
-	            if(lv_visitbleItem != lv_previousVisibleId) {
-	            	lv_previousVisibleId = lv_visitbleItem;
+	            if(lv_firstVisibleItem != lv_previousVisibleId) {
+	            	lv_previousVisibleId = lv_firstVisibleItem;
 	            	// Adapter positions line up with lv_collection, because the adapter was built
 	            	// over this same list.
-	            	MyImageMap.setCollectionHighlightedByCollectionId(lv_collection.get(lv_visitbleItem));
+	            	MyImageMap.setCollectionHighlightedByCollectionId(lv_collection.get(lv_firstVisibleItem));
 					((SiteMapSplit) getActivity()).refreshScreen();
 	            }
 	        }

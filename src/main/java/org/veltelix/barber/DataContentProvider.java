@@ -701,9 +701,9 @@ public class DataContentProvider extends ContentProvider {
     String[] whereArgs = { collectionId };
     // Returns the number of rows updated, not a row id; zero means no notes exist for that
     // collection.
-    long rowId = db.update(COLLECTION_NOTES_TABLE, values, whereClause, whereArgs);
+    long count = db.update(COLLECTION_NOTES_TABLE, values, whereClause, whereArgs);
 
-    return rowId;
+    return count;
   }
 
   @Override

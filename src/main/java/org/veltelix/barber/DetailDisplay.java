@@ -135,7 +135,7 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
         if(mScreenId.equals("nd")) {
             mScreenName = "Not On Display";
         }else {
-            mScreenName = MyImageMap.getScreenName(mScreenId);
+            mScreenName = MyImageMap.getScreenDesc(mScreenId);
         }
         // create an ArrayList of notes to display
         collectionNotesList = new ArrayList<>(4);

@@ -73,10 +73,10 @@ public class DialogDisplayVersion extends DialogFragment {
         int mScreenWidth = MyImageMap.getScreenWidth();
         // The width is 380 dp converted to pixels, capped at the screen width minus 160 pixels: at
         // density 3.0 that gives 1140, which a 1080-pixel-wide screen cuts to 920.
-        int mSizeInDp = (int) (getResources().getDisplayMetrics().density * 380);
-        mSizeInDp = (mSizeInDp > mScreenWidth - 160) ? mScreenWidth - 160 : mSizeInDp;
+        int mSizeInPx = (int) (getResources().getDisplayMetrics().density * 380);
+        mSizeInPx = (mSizeInPx > mScreenWidth - 160) ? mScreenWidth - 160 : mSizeInPx;
 
-        mDialog.getWindow().setLayout(mSizeInDp, WindowManager.LayoutParams.WRAP_CONTENT);
+        mDialog.getWindow().setLayout(mSizeInPx, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

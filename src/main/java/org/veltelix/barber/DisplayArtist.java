@@ -475,10 +475,10 @@ public class DisplayArtist extends ListActivity implements AbsListView.OnScrollL
 	private void callCollectionDetails(View view) {
 		
 		// The tag holds the row's _id from bindView, not its list position.
-		int position = (Integer) view.getTag();
+		int rowId = (Integer) view.getTag();
 
 		// Returns null when no bound row has this _id, and the getters below assume a match.
-		collectionEntry ec = getCollectionDetails(position);
+		collectionEntry ec = getCollectionDetails(rowId);
 		String collectionId = ec.getCollectionId();
 		String collectionName = ec.getCollectionName();
 		String screenId = ec.getScreenId();

@@ -411,7 +411,7 @@ public class DisplayEvents extends ListActivity implements AbsListView.OnScrollL
 		/**
 		 * Returns the stored eventDate.
 		 */
-		protected String getEventDesc() {
+		protected String getEventDate() {
 			return eventDate;
 		}
 	}
@@ -562,10 +562,10 @@ public class DisplayEvents extends ListActivity implements AbsListView.OnScrollL
 	private void callEventDetails(View view) {
 		
 		// The tag holds the row's _id from bindView, not its list position.
-		int position = (Integer) view.getTag();
+		int rowId = (Integer) view.getTag();
 
 		// Returns null when no bound row has this _id, and the getters below assume a match.
-		eventEntry ec = getEventDetails(position);
+		eventEntry ec = getEventDetails(rowId);
 		String eventId = ec.getEventId();
 		String eventTitle = ec.getEventTitle();
 		

@@ -10,14 +10,14 @@ public interface EventCollectionCallBack {
 	static final int RETURN_BUTTON = -2;
 	static final int DETAIL_BUTTON = -1;
 	
-	public void updateScreenData(float f, float g); 
-	public void displayDetails(String name);
+	public void updateScreenData(float translateX, float translateY); 
+	public void displayDetails(String collectionId);
 	public void setScale(float s);
-	public void callSiteMap(String s);
-	public void callDetailScreen(String s, String t, String u, String v, String x);
+	public void callSiteMap(String screenId);
+	public void callDetailScreen(String collectionId, String collectionName, String artistId, String artistName, String screenId);
 	public void dialogVersionFinished();
 	public void outputLogEntry(String tag, String message);
-	public void exitToHomeScreen(int id);
+	public void exitToHomeScreen(int errCode);
 
 	
 }

@@ -419,9 +419,9 @@ implements EventVersionCallBack
 		MyImageMap.addScreenId(mScreenId, true);
 		// Create the intent and Bundle.
 		Intent menuItem = new Intent(this, SiteMaps.class);
-		Bundle arguMents = new Bundle();
-		arguMents.putString("screenId", mScreenId);
-		menuItem.putExtras(arguMents);
+		Bundle arguments = new Bundle();
+		arguments.putString("screenId", mScreenId);
+		menuItem.putExtras(arguments);
 		// Call the Site Map screen.
 		startActivity(menuItem);
 	}
@@ -477,11 +477,11 @@ implements EventVersionCallBack
 
 		//Get user pressed item and output details.
 		Intent menuOption = new Intent(this, DisplayEvents.class);
-		Bundle arguMents = new Bundle();
+		Bundle arguments = new Bundle();
 		String selectType;
 		selectType = iv_DisplayRequest;
-		arguMents.putString("eventType", selectType);
-		menuOption.putExtras(arguMents);
+		arguments.putString("eventType", selectType);
+		menuOption.putExtras(arguments);
 		//Call the events screen from content provider.
 		
 		startActivity(menuOption);
@@ -532,9 +532,9 @@ implements EventVersionCallBack
 	private void updateEvents()
 	{
 		//Update web site data.
-		Intent gottenIntent = new Intent(this, DataInput.class);
+		Intent serviceIntent = new Intent(this, DataInput.class);
 		//Call web site input service.
-		startService(gottenIntent);
+		startService(serviceIntent);
 		
 		return;
 
@@ -711,19 +711,19 @@ implements EventVersionCallBack
 	private void flipOut()
 	{
 		// Set up the flip appropriate to landscape or portrait.
-		float myHeight;
+		float myWidth;
 		
-		// In both branches myHeight is the current horizontal extent. In landscape that is the
+		// In both branches myWidth is the current horizontal extent. In landscape that is the
 		// stored height (the long side), and in portrait the stored width. A 1080-pixel-wide
 		// portrait screen slides x from 0 to 1080.
 		if ( mLandscape == true )
-			myHeight = MyImageMap.getScreenHeight();
+			myWidth = MyImageMap.getScreenHeight();
 		else
-			myHeight = MyImageMap.getScreenWidth();
+			myWidth = MyImageMap.getScreenWidth();
 		
 		// Move 'flipper' image x position and scale to 50%.
 		ObjectAnimator slideX = ObjectAnimator.ofFloat(myView, "x", 
-		0, myHeight);
+		0, myWidth);
 		ObjectAnimator smallerY = ObjectAnimator.ofFloat(myView, "scaleY", 1, 0.5F);
 		ObjectAnimator smallerX = ObjectAnimator.ofFloat(myView, "scaleX", 1, 0.5F);
 		AnimatorSet animSetXY = new AnimatorSet();
@@ -747,18 +747,18 @@ implements EventVersionCallBack
 	private void flipIn()
 	{
 		// Set up the flip appropriate to landscape or portrait.
-		float myHeight;
+		float myWidth;
 		
 		// Same horizontal extent as in flipOut, but the view now enters from the left edge (x =
 		// -extent) back to 0 while growing from half to full size.
 		if ( mLandscape == true )
-			myHeight = MyImageMap.getScreenHeight();
+			myWidth = MyImageMap.getScreenHeight();
 		else
-			myHeight = MyImageMap.getScreenWidth();
+			myWidth = MyImageMap.getScreenWidth();
 		
 		// Move 'flipper' image back to x position 0 and scale to 100%.
 		ObjectAnimator slideX = ObjectAnimator.ofFloat(myView, "x", 
-		-myHeight, 0);
+		-myWidth, 0);
 		ObjectAnimator largerY = ObjectAnimator.ofFloat(myView, "scaleY", 0.5F, 1);
 		ObjectAnimator largerX = ObjectAnimator.ofFloat(myView, "scaleX", 0.5F, 1);
 		AnimatorSet animSetXY = new AnimatorSet();
@@ -830,8 +830,8 @@ implements EventVersionCallBack
 		else
 			MyImageMap.setScreenDpDimensions(sHeightdp, sWidthdp);
 		// Finally set up the density multiplier.
-		DisplayMetrics matrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(matrics);
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Scale factor from dp to pixels, kept in MyImageMap for other code to use.
 		float logicalDensity = getResources().getDisplayMetrics().density;
 		MyImageMap.setDensity(logicalDensity);
@@ -875,9 +875,9 @@ implements EventVersionCallBack
 			if ( mLastEvent == 0 )
 			{
 				// Call server to input events details.
-				Intent gottenIntent = new Intent(this, DataInput.class);
+				Intent serviceIntent = new Intent(this, DataInput.class);
 				//Run background service to input events.
-				startService(gottenIntent);
+				startService(serviceIntent);
 			}
 			else
 			{

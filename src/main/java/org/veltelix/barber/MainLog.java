@@ -250,9 +250,9 @@ implements EventVersionCallBack,LoaderManager.LoaderCallbacks<Cursor>
 		MyImageMap.addScreenId(mScreenId, true);
 		// Create the intent and Bundle.
 		Intent menuItem = new Intent(this, SiteMaps.class);
-		Bundle arguMents = new Bundle();
-		arguMents.putString("screenId", mScreenId);
-		menuItem.putExtras(arguMents);
+		Bundle arguments = new Bundle();
+		arguments.putString("screenId", mScreenId);
+		menuItem.putExtras(arguments);
 		// Call the Site Map screen.
 		startActivity(menuItem);
 	}
@@ -321,11 +321,11 @@ implements EventVersionCallBack,LoaderManager.LoaderCallbacks<Cursor>
 
 		//Get user pressed item and output details.
 		Intent menuOption = new Intent(this, DisplayEvents.class);
-		Bundle arguMents = new Bundle();
+		Bundle arguments = new Bundle();
 		String selectType;
 		selectType = iv_DisplayRequest;
-		arguMents.putString("eventType", selectType);
-		menuOption.putExtras(arguMents);
+		arguments.putString("eventType", selectType);
+		menuOption.putExtras(arguments);
 		//Call the events screen from content provider.
 		
 		startActivity(menuOption);
@@ -342,9 +342,9 @@ implements EventVersionCallBack,LoaderManager.LoaderCallbacks<Cursor>
 	private void updateEvents()
 	{
 		//Update web site data.
-		Intent gottenIntent = new Intent(this, DataInput.class);
+		Intent serviceIntent = new Intent(this, DataInput.class);
 		//Call web site input service.
-		startService(gottenIntent);
+		startService(serviceIntent);
 
 		return;
 

@@ -57,10 +57,10 @@ public class MyImageMap extends Application {
 	}
 	
 	/**
-	 * Pushes the screensList index of ScrId onto the fixed 20-slot gScreenId stack. clearIt resets
+	 * Pushes the screensList index of scrId onto the fixed 20-slot gScreenId stack. clearIt resets
 	 * the stack before the push. An id that is not found pushes nothing.
 	 */
-	public static void addScreenId(String ScrId, boolean clearIt) { 
+	public static void addScreenId(String scrId, boolean clearIt) { 
 		String lScrId;
 				
 		// With clearIt set, the stack is emptied and the new id becomes its only entry.
@@ -69,7 +69,7 @@ public class MyImageMap extends Application {
 		//  find index into screensList for this screenid
         for (int i=0;i<screensList.size();i++){
         	lScrId = screensList.get(i).getScreenId();
-        	if (lScrId.equals(ScrId)) {
+        	if (lScrId.equals(scrId)) {
         		gScreenId[gScreenElement] = i;
         		gScreenElement++;
         		break;
@@ -521,7 +521,7 @@ public class MyImageMap extends Application {
 	 * Unlike getScreenName(), this returns the screen description field, or null if no screen has
 	 * this id.
 	 */
-	protected static String getScreenName(String screenId){
+	protected static String getScreenDesc(String screenId){
 		Screens wrkScreen;
 		String screenName = null;
 		for (int i=0;i<screensList.size();i++){	

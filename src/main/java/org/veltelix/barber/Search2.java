@@ -76,9 +76,9 @@ public class Search2 extends ListActivity
 	// ===========================================================
 	// Fields
 	// ===========================================================
-	SimpleCursorAdapter logAdapter; // Adapter for the cursor data
+	SimpleCursorAdapter searchAdapter; // Adapter for the cursor data
 	/**
-	 * Backed by logAdapter, whose cursor is the one callSearchDetails reads.
+	 * Backed by searchAdapter, whose cursor is the one callSearchDetails reads.
 	 */
 	ListView listSearchEntries;
 	/**
@@ -118,10 +118,10 @@ public class Search2 extends ListActivity
 		setContentView(R.layout.search2);
 		listSearchEntries = getListView();
 
-		logAdapter = new SimpleCursorAdapter(this, R.layout.rowsearch2, null, FROM, TO,
+		searchAdapter = new SimpleCursorAdapter(this, R.layout.rowsearch2, null, FROM, TO,
 				0);
 
-		listSearchEntries.setAdapter(logAdapter);
+		listSearchEntries.setAdapter(searchAdapter);
 		// Single choice mode lets only one artist be selected at a time.
 		listSearchEntries.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -179,18 +179,18 @@ public class Search2 extends ListActivity
 
         /********************************************************
 		 * Check that loader id is LOADER_ID.
-		 * Update cursor in logAdapter to display the new data.
+		 * Update cursor in searchAdapter to display the new data.
         *********************************************************/
 		if (loader.getId() == LOADER_ID) {
 			// The old cursor is not closed by swapCursor; the loader closes it.
-			logAdapter.swapCursor(newCursor);
+			searchAdapter.swapCursor(newCursor);
 		}
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// Clears the adapter before the loader closes its cursor.
-		logAdapter.swapCursor(null);
+		searchAdapter.swapCursor(null);
 	}
 
 	// ===========================================================
