@@ -202,13 +202,13 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
         // eventType extra; every id, known or not, returns true.
         switch (id) {
             case R.id.action_event:
-                callEvent("0");
+                callEvent(DataContentProvider.P_EVENT);
                 break;
             case R.id.action_exhibition:
-                callEvent("2");
+                callEvent(DataContentProvider.P_EXHIBITION);
                 break;
             case R.id.action_concert:
-                callEvent("1");
+                callEvent(DataContentProvider.P_CONCERT);
                 break;
             case R.id.action_search:
                 callSearch();
@@ -488,7 +488,7 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
                     // Collection notes keep all object fields and get pageType 0, matching
                     // collectionFragment.P_COLLECTION.
                     CollectionNotes collectionNotes = new CollectionNotes(id, strCollectionId, noPage,
-                            screenPageNo, 0, strDescription, strLocation, strDate, strObjectType,
+                            screenPageNo, collectionFragment.P_COLLECTION, strDescription, strLocation, strDate, strObjectType,
                             strObjectMedium, strObjectSize);
                     collectionNotesList.add(collectionNotes);
                 }catch(NumberFormatException e){
@@ -514,7 +514,7 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
                     // pageType 1, matching P_ARTIST, stored page 0 and the next screen page.
                     if(strDescription != null && strDescription.length() > 0){
                         CollectionNotes collectionNotes = new CollectionNotes(id, strCollectionId,
-                                0, ++pageNo, 1, strDescription);
+                                0, ++pageNo, collectionFragment.P_ARTIST, strDescription);
                         collectionNotesList.add(collectionNotes);
                     }
 

@@ -47,7 +47,7 @@ public class DialogDisplayVersion extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // Defaults to 1 when the argument is absent.
-        mCallingEvent = getArguments().getInt("sender", 1);
+        mCallingEvent = getArguments().getInt("sender", P_MAIN_ACTIVITY);
         setCancelable(true);
     }
 

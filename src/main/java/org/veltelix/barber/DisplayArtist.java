@@ -296,13 +296,13 @@ public class DisplayArtist extends ListActivity implements AbsListView.OnScrollL
 	        case R.id.action_event:
 	        	// Codes "0", "1" and "2" make DisplayEvents show its events, concerts and
 	        	// exhibitions headers respectively.
-	        	callEvent("0");
+	        	callEvent(DataContentProvider.P_EVENT);
 	        	break;
 	        case R.id.action_concert:
-	        	callEvent("1");
+	        	callEvent(DataContentProvider.P_CONCERT);
 	        	break;
 	        case R.id.action_exhibition:
-	        	callEvent("2");
+	        	callEvent(DataContentProvider.P_EXHIBITION);
 	        	break;
 	        case R.id.action_search:
 	        	callSearch();

@@ -210,13 +210,13 @@ public class DisplayEvents extends ListActivity implements AbsListView.OnScrollL
 	        case R.id.action_event:
 	        	// Starts a new DisplayEvents for the chosen type on top of this one; the current
 	        	// instance is not finished.
-	        	callEvent("0");
+	        	callEvent(DataContentProvider.P_EVENT);
 	        	break;
 	        case R.id.action_concert:
-	        	callEvent("1");
+	        	callEvent(DataContentProvider.P_CONCERT);
 	        	break;
 	        case R.id.action_exhibition:
-	        	callEvent("2");
+	        	callEvent(DataContentProvider.P_EXHIBITION);
 	        	break;
 	        case R.id.action_search:
 	        	callSearch();

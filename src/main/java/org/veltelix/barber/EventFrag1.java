@@ -83,7 +83,7 @@ public class EventFrag1 extends Fragment {
         title.setText(NewEventDisplay.getEventTitle());
         // The two-argument fromHtml exists only from API 24; older devices must use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             d1.setText(Html.fromHtml(NewEventDisplay.getEventDesc(1), Html.FROM_HTML_MODE_COMPACT));
             d2.setText(Html.fromHtml(NewEventDisplay.getEventDesc(2), Html.FROM_HTML_MODE_COMPACT));
         } else {

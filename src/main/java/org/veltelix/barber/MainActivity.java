@@ -353,24 +353,21 @@ implements EventVersionCallBack
 		
 		case R.id.action_concert:
 			//Callback method for concert list.
-			String mType1 = "1";
 			// Event type codes passed on to DisplayEvents: "1" for concerts, "0" for events, "2"
 			// for exhibitions.
-			callEvent(mType1);
+			callEvent(DataContentProvider.P_CONCERT);
 
 			break;
 			
 		case R.id.action_event:
 			//Callback method for event list.
-			String mType0 = "0";
-			callEvent(mType0);
+			callEvent(DataContentProvider.P_EVENT);
 
 			break;
 			
 		case R.id.action_exhibition:
 			//Callback method for exhibition list.
-			String mType2 = "2";
-			callEvent(mType2);
+			callEvent(DataContentProvider.P_EXHIBITION);
 
 			break;
 			
@@ -850,7 +847,7 @@ implements EventVersionCallBack
 		String mDate;
 		// Parameter 5 holds the last check date as yyyy-MM-dd, the same format built below, so a
 		// plain string comparison detects a new day.
-		mDate = MyImageMap.getParameter(5);
+		mDate = MyImageMap.getParameter(DataContentProvider.P_INPUT_EVENT_DATE);
 		
 		//Store current date in String.
 		Calendar mcurrentDate = Calendar.getInstance();
@@ -866,7 +863,7 @@ implements EventVersionCallBack
 			int mLastEvent;
 			// Integer.parseInt throws NumberFormatException if parameter 6 is not a whole number,
 			// and nothing here catches it.
-			mLastEvent = Integer.parseInt(MyImageMap.getParameter(6));
+			mLastEvent = Integer.parseInt(MyImageMap.getParameter(DataContentProvider.P_INPUT_EVENT_NO));
 			// Keep last event number for future input check.
 			m_lastEventNo = mLastEvent;
 
@@ -1067,12 +1064,12 @@ implements EventVersionCallBack
 				if (receivedLine != null)
 				{
 					//Update last event number in the parameter table.
-					m_returnNo = MyImageMap.updateParameter(6, String.valueOf(Integer.parseInt(receivedLine.trim())));
+					m_returnNo = MyImageMap.updateParameter(DataContentProvider.P_INPUT_EVENT_NO, String.valueOf(Integer.parseInt(receivedLine.trim())));
 					//Update the 'web site last updated' to current date.
 					Calendar mcurrentDate = Calendar.getInstance();
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 					String currDate = formatter.format(mcurrentDate.getTime());
-					m_returnNo = MyImageMap.updateParameter(5, currDate);
+					m_returnNo = MyImageMap.updateParameter(DataContentProvider.P_INPUT_EVENT_DATE, currDate);
 				}
 				
 				newInStream.close();

@@ -178,24 +178,21 @@ implements EventVersionCallBack,LoaderManager.LoaderCallbacks<Cursor>
 			
 		case R.id.action_concert:
 			//Callback method for concert list.
-			String mType1 = "1";
 			// Same event type codes as on the home screen: "1" for concerts, "0" for events, "2"
 			// for exhibitions.
-			callEvent(mType1);
+			callEvent(DataContentProvider.P_CONCERT);
 
 			break;
 			
 		case R.id.action_event:
 			//Callback method for event list.
-			String mType0 = "0";
-			callEvent(mType0);
+			callEvent(DataContentProvider.P_EVENT);
 
 			break;
 			
 		case R.id.action_exhibition:
 			//Callback method for exhibition list.
-			String mType2 = "2";
-			callEvent(mType2);
+			callEvent(DataContentProvider.P_EXHIBITION);
 
 			break;
 			

@@ -58,7 +58,7 @@ public class MapView extends MapViewDraw {
         // The detector sees every event before the switch, so a pinch's moves also reach the
         // panning branch.
         mScaleDetector.onTouchEvent(event);
-        switch (event.getAction() & event.getAction()) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
                 case MotionEvent.ACTION_DOWN:
                     // Integer division here drops the fraction, so 150 becomes 1. The value is

@@ -306,7 +306,7 @@ public class MyImageMap extends Application {
         
         // Below API 22 the touch y is offset by the action bar height so that it lines up with map
         // coordinates.
-        if (android.os.Build.VERSION.SDK_INT < 22) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
         	yTouch += mActionBarHeight;
 		}
         // Scale factor from map units to pixels: density times the stored percent scale. For

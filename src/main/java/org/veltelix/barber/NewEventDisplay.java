@@ -169,15 +169,15 @@ public class NewEventDisplay extends AppCompatActivity implements EventVersionCa
             case R.id.action_concert:
                 // The digit is passed on as the eventType extra: "1" for concerts, "2" for
                 // exhibitions and "0" for events.
-                callEvent("1");
+                callEvent(DataContentProvider.P_CONCERT);
                 break;
             // User chose the "Exhibitions" item
             case R.id.action_exhibition:
-                callEvent("2");
+                callEvent(DataContentProvider.P_EXHIBITION);
                 break;
             // User chose the "Events" item
             case R.id.action_event:
-                callEvent("0");
+                callEvent(DataContentProvider.P_EVENT);
                 break;
             // The remaining items open other screens or run maintenance actions.
             case R.id.action_version:

@@ -222,15 +222,15 @@ public class Search2 extends ListActivity
             // User chose the "Concerts" item
 			case R.id.action_concert:
 				// Category digits are passed on as in the other screens: "1", "2" and "0".
-				callEvent("1");
+				callEvent(DataContentProvider.P_CONCERT);
 				break;
             // User chose the "Exhibitions" item
 			case R.id.action_exhibition:
-				callEvent("2");
+				callEvent(DataContentProvider.P_EXHIBITION);
 				break;
             // User chose the "Events" item
 			case R.id.action_event:
-				callEvent("0");
+				callEvent(DataContentProvider.P_EVENT);
 				break;
 			//Version Dialog
 			case R.id.action_version:
