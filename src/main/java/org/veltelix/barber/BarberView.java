@@ -333,7 +333,6 @@ public class BarberView extends View {
 
         for (int mArrayCount=0;mArrayCount<9;mArrayCount++) {
             mSquareItem[mArrayCount].setPath(createPath(mSquareItem[mArrayCount]));
-            PathMeasure tmpPathMeasure = new PathMeasure(mSquareItem[mArrayCount].getNewPath(),false);
         }
 
         // Randomly assign colours to each square

@@ -78,8 +78,6 @@ public class CollectionList extends Fragment {
 	        {
 	            // This is necessary for GridLayoutManager
 	            GridLayoutManager mLayoutManager = ((GridLayoutManager) recyclerView.getLayoutManager());
-	            int lv_totItem = recyclerView.getLayoutManager().getChildCount();
-	            int lv_currentItem = recyclerView.getLayoutManager().getItemCount();
 	            // With one span and horizontal orientation, the first visible item is the leftmost
 	            // collection. The result is -1 when nothing is laid out, and that value would fail
 	            // the lv_collection lookup below.

@@ -487,7 +487,7 @@ public class DataContentProvider extends ContentProvider {
     // Log timestamps use this sortable text form so the log's dateCreated DESC ordering sorts
     // newest first.
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    String mCreatedTime = new String(dateFormat.format(calendar.getTime()));
+    String mCreatedTime = dateFormat.format(calendar.getTime());
     ContentValues values1 = new ContentValues();
     values1.put(C_PROCESS, "DataContentProvider");
     values1.put(C_MESSAGE, mMessage);

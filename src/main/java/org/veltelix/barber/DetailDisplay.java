@@ -432,7 +432,7 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
         // save an entry to the db log file
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String strDate = new String(sdf.format(cal.getTime()));
+        String strDate = sdf.format(cal.getTime());
 
         ContentValues values = new ContentValues();
         values.put("process", process);
@@ -459,8 +459,7 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
         String[] whereValue = { collectionId };
         // Sorting by pageNo makes the screen pages follow the stored page order.
         String sortBy = "collectionId, pageNo ASC ";
-        ContentResolver cr = mCr;
-        Cursor cursor = cr.query(DataContentProvider.COLLECTION_NOTES, COLLECTION_NOTES_PROJECTION,
+        Cursor cursor = mCr.query(DataContentProvider.COLLECTION_NOTES, COLLECTION_NOTES_PROJECTION,
                 whereClause, whereValue, sortBy);
 
         if (cursor != null) {
@@ -501,8 +500,7 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
 
         whereClause  = "artistId = ? ";
         whereValue = new String[] { artistId };
-        cr = mCr;
-        Cursor artistCursor = cr.query(DataContentProvider.ARTIST_URI, ARTIST_PROJECTION,
+        Cursor artistCursor = mCr.query(DataContentProvider.ARTIST_URI, ARTIST_PROJECTION,
                 whereClause, whereValue, null);
         if (artistCursor != null) {
             while(artistCursor.moveToNext()) {

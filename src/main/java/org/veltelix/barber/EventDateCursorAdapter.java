@@ -40,31 +40,26 @@ public class EventDateCursorAdapter extends CursorAdapter {
   
     	
 		// Set the data source for the event date details in each row.
-    	String dateFormat;
-
     	// Display date
         String rowDate = cursor.getString(
     	       cursor.getColumnIndex("eventDate") );		                  	
         TextView tvDate = (TextView) view.findViewById(R.id.eventDate);                  	
         // convertDate returns null for a null or short value, and that null is passed straight to
         // setText.
-        dateFormat = convertDate(rowDate);
-        tvDate.setText(dateFormat);
+        tvDate.setText(convertDate(rowDate));
 
     	// Display start time
         String rowStartTime = cursor.getString(
     	       cursor.getColumnIndex("eventTimeStart") );     		
         TextView tvStartTime = (TextView) view.findViewById(R.id.eventTimeStart);
-        dateFormat = convertTime(rowStartTime);
-        tvStartTime.setText(dateFormat);
+        tvStartTime.setText(convertTime(rowStartTime));
 
 
     	// Display end time
         String rowEndTime = cursor.getString(
     	       cursor.getColumnIndex("eventTimeEnd") );		                  
         TextView tvEndTime = (TextView) view.findViewById(R.id.eventTimeEnd);
-        dateFormat = convertTime(rowEndTime);
-        tvEndTime.setText(dateFormat);
+        tvEndTime.setText(convertTime(rowEndTime));
 
     }
     

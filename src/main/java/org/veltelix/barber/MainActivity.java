@@ -475,9 +475,7 @@ implements EventVersionCallBack
 		//Get user pressed item and output details.
 		Intent menuOption = new Intent(this, DisplayEvents.class);
 		Bundle arguments = new Bundle();
-		String selectType;
-		selectType = iv_DisplayRequest;
-		arguments.putString("eventType", selectType);
+		arguments.putString("eventType", iv_DisplayRequest);
 		menuOption.putExtras(arguments);
 		//Call the events screen from content provider.
 		
@@ -856,7 +854,7 @@ implements EventVersionCallBack
 
 		// Runs at most once per calendar day; checkEventsInput writes today's date back to
 		// parameter 5 after a successful read.
-		if ( ! mDate.equals( new String(currDate) ) )
+		if ( ! mDate.equals(currDate) )
 		{
 			// If date stored in parameter file is not current date then check for new events
 			// and issue alert if new events found. Get stored last event number so as to check for new input...
@@ -1129,7 +1127,7 @@ implements EventVersionCallBack
 		//Initialise the date created and log message in the log table.
 		SimpleDateFormat mySqlDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		// Timestamps use minute resolution in yyyy-MM-dd HH:mm form.
-		String mDate1 = new String(mySqlDateTimeFormat.format(mcurrentDate.getTime()));
+		String mDate1 = mySqlDateTimeFormat.format(mcurrentDate.getTime());
 		mValues.put("process", p_process);
 		mValues.put("message", p_text);
 		mValues.put("dateCreated", mDate1);

@@ -319,9 +319,7 @@ implements EventVersionCallBack,LoaderManager.LoaderCallbacks<Cursor>
 		//Get user pressed item and output details.
 		Intent menuOption = new Intent(this, DisplayEvents.class);
 		Bundle arguments = new Bundle();
-		String selectType;
-		selectType = iv_DisplayRequest;
-		arguments.putString("eventType", selectType);
+		arguments.putString("eventType", iv_DisplayRequest);
 		menuOption.putExtras(arguments);
 		//Call the events screen from content provider.
 		

@@ -40,7 +40,7 @@ public abstract class MapViewDraw extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float scaleFactor;
-        scaleFactor = (((float) MyImageMap.mScreen.getScalef() / 100));
+        scaleFactor = MyImageMap.mScreen.getScalef() / 100;
         float x = MyImageMap.mScreen.getXPoint();
         float y = MyImageMap.mScreen.getYPoint();
 
@@ -86,7 +86,6 @@ public abstract class MapViewDraw extends View {
         }
 
         String imgResName = MyImageMap.getScreenName();
-        ;
         int imgID = getResources().getIdentifier(imgResName, "drawable", getContext().getPackageName());
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
@@ -106,8 +105,8 @@ public abstract class MapViewDraw extends View {
         for (int i = 0; i < MyImageMap.getCollectionsCount(); i++) {
             MyImageMap.Collections mCollection = MyImageMap.getCollection(i);
             // Collection points are in density-independent units and are scaled to bitmap pixels.
-            int x = (int) (mCollection.getXPointInt() * MyImageMap.getDensity());
-            int y = (int) (mCollection.getYPointInt() * MyImageMap.getDensity());
+            int x = mCollection.getXPointInt() * MyImageMap.getDensity();
+            int y = mCollection.getYPointInt() * MyImageMap.getDensity();
 
             int radius = mCollection.getRadius();
 
@@ -203,7 +202,6 @@ public abstract class MapViewDraw extends View {
 
     private void getBitmap() {
         String imgResName = MyImageMap.getScreenName();
-        ;
         int imgID = getResources().getIdentifier(imgResName, "drawable", getContext().getPackageName());
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;

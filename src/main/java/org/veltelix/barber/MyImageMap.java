@@ -359,7 +359,7 @@ public class MyImageMap extends Application {
 		
 		Calendar now = Calendar.getInstance();
 		SimpleDateFormat curDate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateCreated = new String(curDate.format(now.getTime()));
+		String dateCreated = curDate.format(now.getTime());
 		
 		values.put("process", procname);
 		values.put("message", message);
@@ -701,7 +701,7 @@ public class MyImageMap extends Application {
 	 * The scale is stored as a whole percent, so 100 means 1:1.
 	 */
 	protected float getScalef(){
-		return (float) this.scale;
+		return this.scale;
 	}
 	
 	protected void setScale(int scale){

@@ -340,12 +340,11 @@ public class NewEventDisplay extends AppCompatActivity implements EventVersionCa
         Cursor cv = mCr.query(DataContentProvider.EVENT_CONTENT_URI, EVENT_PROJECTION, selection, selectionArgs, null);
         // Only the first row that matches is read; any further rows are ignored.
         if (cv!=null && cv.moveToFirst()) {
-            String line = cv.getString(cv.getColumnIndex("eventTextType"));
+            String textType = cv.getString(cv.getColumnIndex("eventTextType"));
             // The first character of eventTextType picks the page count: "0" gives 2 pages, and
             // any other character, such as "1", gives 3. The column must hold at least one
             // character, because substring(0, 1) throws on an empty value.
-            String line1 = line.substring(0, 1);
-            if (line1.equals("0")) {
+            if (textType.substring(0, 1).equals("0")) {
                 mTotalPages = 2;
             } else {
                 mTotalPages = 3;

@@ -206,8 +206,7 @@ public class Search1 extends ListActivity
 				break;
 			case R.id.floor_first:
 				// The floor number is handed to callSiteMap, which always opens the screen floor1.
-				int floor=2;
-				callSiteMap(floor);
+				callSiteMap(2);
 				break;
 			case R.id.homeScreen:
 				// Starts a new MainActivity on top of the stack.

@@ -246,8 +246,7 @@ public class Search2 extends ListActivity
 				break;
 			case R.id.floor_first:
 				// callSiteMap always opens the screen floor1.
-				int floor=2;
-				callSiteMap(floor);
+				callSiteMap(2);
 				break;
 			case R.id.homeScreen:
 				displayHomePage();

@@ -433,7 +433,7 @@ public class SiteMapSplit extends AppCompatActivity implements EventCollectionCa
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateCreated = new String(sdf.format(c.getTime()));
+        String dateCreated = sdf.format(c.getTime());
 
         ContentValues dataVal = new ContentValues();
         dataVal.put("process", screenData);

@@ -429,7 +429,7 @@ public class SiteMaps extends AppCompatActivity implements EventCollectionCallBa
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateCreated = new String(sdf.format(c.getTime()));
+        String dateCreated = sdf.format(c.getTime());
 
         ContentValues dataVal = new ContentValues();
         dataVal.put("process", screenData);
