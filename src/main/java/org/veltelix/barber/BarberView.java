@@ -16,7 +16,7 @@ import android.view.View;
 import java.util.Random;
 
 public class BarberView extends View {
-    static Handler mHandlerThread1;
+    static Handler mHandler;
     private static final String TAG = "BarberView";
     private static final int REFRESH_LINE_1=100,
                              REFRESH_LINE_2=101,
@@ -47,7 +47,7 @@ public class BarberView extends View {
 
         // Messages come from the background task. This handler applies them on the thread that
         // created the view, so paths and invalidate() are only touched there.
-        mHandlerThread1 = new Handler()
+        mHandler = new Handler()
         {
             @Override
             public void handleMessage(Message message) {
@@ -362,24 +362,24 @@ public class BarberView extends View {
      * sets the width. Example: A.y 0 and C.y 50 give rows at 0, 20 and 40.
      */
     private Path createPath(SquareItem v) {
-        int pX1=v.getPointA().y,pdX1=20;
-        Boolean pX=true;
+        int pY1=v.getPointA().y,pdY1=20;
+        boolean more=true;
 
         Path zPath = new Path();
-        zPath.moveTo(v.getPointA().x,pX1);
-        while (pX) {
-            zPath.lineTo(v.getPointB().x,pX1);
-            pX1+=pdX1;
-            if (pX1>v.getPointC().y) {
-                pX = false;
+        zPath.moveTo(v.getPointA().x,pY1);
+        while (more) {
+            zPath.lineTo(v.getPointB().x,pY1);
+            pY1+=pdY1;
+            if (pY1>v.getPointC().y) {
+                more = false;
             } else {
-                zPath.lineTo(v.getPointB().x, pX1);
-                zPath.lineTo(v.getPointA().x,pX1);
-                pX1+=pdX1;
-                if (pX1>v.getPointC().y) {
-                    pX = false;
+                zPath.lineTo(v.getPointB().x, pY1);
+                zPath.lineTo(v.getPointA().x,pY1);
+                pY1+=pdY1;
+                if (pY1>v.getPointC().y) {
+                    more = false;
                 } else {
-                    zPath.lineTo(v.getPointA().x, pX1);
+                    zPath.lineTo(v.getPointA().x, pY1);
                 }
             }
         }
@@ -490,8 +490,8 @@ public class BarberView extends View {
         /**
          * Replacing the path also restarts its growth from zero.
          */
-        protected void setPath (Path i) {
-            path=i;
+        protected void setPath (Path p) {
+            path=p;
             pathMeasure = new PathMeasure(path,false);
             newPath.reset();
             stopPoint = 0;
@@ -541,7 +541,7 @@ public class BarberView extends View {
                         Thread.sleep(50);
                         Message msg1 = new Message();
                         msg1.arg1 = REFRESH_LINE_1;
-                        mHandlerThread1.sendMessage(msg1);
+                        mHandler.sendMessage(msg1);
                     } catch (InterruptedException ex) {
                         String errorMsg=ex.getMessage();
                         MainActivity.outputLogEntry(inputKey,errorMsg);
@@ -552,7 +552,7 @@ public class BarberView extends View {
                         Thread.sleep(50);
                         Message msg1 = new Message();
                         msg1.arg1 = REFRESH_LINE_3;
-                        mHandlerThread1.sendMessage(msg1);
+                        mHandler.sendMessage(msg1);
                     } catch (InterruptedException ex) {
                         String errorMsg=ex.getMessage();
                         MainActivity.outputLogEntry(inputKey,errorMsg);
@@ -563,7 +563,7 @@ public class BarberView extends View {
                         Thread.sleep(50);
                         Message msg1 = new Message();
                         msg1.arg1 = REFRESH_LINE_2;
-                        mHandlerThread1.sendMessage(msg1);
+                        mHandler.sendMessage(msg1);
                     } catch (InterruptedException ex) {
                         String errorMsg=ex.getMessage();
                         MainActivity.outputLogEntry(inputKey,errorMsg);
@@ -574,7 +574,7 @@ public class BarberView extends View {
                         Thread.sleep(50);
                         Message msg1 = new Message();
                         msg1.arg1 = REFRESH_LINE_4;
-                        mHandlerThread1.sendMessage(msg1);
+                        mHandler.sendMessage(msg1);
                     } catch (InterruptedException ex) {
                         String errorMsg=ex.getMessage();
                         MainActivity.outputLogEntry(inputKey,errorMsg);
@@ -585,7 +585,7 @@ public class BarberView extends View {
                         Thread.sleep(100);
                         Message msg1 = new Message();
                         msg1.arg1 = REFRESH_SQUARE;
-                        mHandlerThread1.sendMessage(msg1);
+                        mHandler.sendMessage(msg1);
                     } catch (InterruptedException ex) {
                         String errorMsg=ex.getMessage();
                         MainActivity.outputLogEntry(inputKey,errorMsg);

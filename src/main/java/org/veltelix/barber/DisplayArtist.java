@@ -103,8 +103,8 @@ public class DisplayArtist extends ListActivity implements AbsListView.OnScrollL
 	     collectionVector = new Vector<collectionEntry>(4,4);
 
 		setContentView(R.layout.collectionbyartist);
-	    TextView eventTitle = (TextView) findViewById(R.id.screenHeader);
-	    eventTitle.setText(mArtistName);
+	    TextView artistTitle = (TextView) findViewById(R.id.screenHeader);
+	    artistTitle.setText(mArtistName);
 		
 
 	}

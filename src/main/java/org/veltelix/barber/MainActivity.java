@@ -1,7 +1,7 @@
 /*
  * MainActivity is the home screen. It cycles a set of still images with an animated BarberView
  * drawing, and offers a menu that opens the other screens. A background cycleScreens task sleeps
- * between steps and posts numbered messages to the static mHandlerThread, so every view change
+ * between steps and posts numbered messages to the static mHandler, so every view change
  * runs on the UI thread. The task and handler share the static flags mContinue and mPause, and
  * orientation changes redraw the image at any point in the cycle. On the first start of each day,
  * checkEvents may fetch event data or compare the stored last event number against the server in
@@ -107,7 +107,7 @@ implements EventVersionCallBack
 	 * Rebuilt on every onResume; cycleScreens reads this static field at each send, so messages
 	 * always go to the latest handler.
 	 */
-	static Handler mHandlerThread;
+	static Handler mHandler;
 	private boolean mFirst;
 	//**************************************************************************************
 	// Screen count and default 'do nothing' image flip out/in flag.
@@ -259,7 +259,7 @@ implements EventVersionCallBack
 
 		//********************************************************************************
 		// Set up process handlers.
-		mHandlerThread = new Handler()
+		mHandler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -951,12 +951,12 @@ implements EventVersionCallBack
 					// Cycle the default 'do nothing' canvas screen.
 					msg = new Message();
 					msg.arg1 = START_CYCLE;
-					mHandlerThread.sendMessage(msg);					
+					mHandler.sendMessage(msg);					
 					Thread.sleep(6000);
 					// Have a trim...
 					msg = new Message();
 					msg.arg1 = RUN_ANIMATOR;
-					mHandlerThread.sendMessage(msg);					
+					mHandler.sendMessage(msg);					
 					Thread.sleep(4000);
 					// The animation was started 4 seconds earlier. From here the loop polls once a
 					// second; each PAUSE_CYCLE message makes the UI thread overwrite mPause with
@@ -971,7 +971,7 @@ implements EventVersionCallBack
 						Thread.sleep(1000);
 						msg = new Message();
 						msg.arg1 = PAUSE_CYCLE;
-						mHandlerThread.sendMessage(msg);
+						mHandler.sendMessage(msg);
 						++wait;
 						// The loop ends when the animation reports finished or after 51 polls,
 						// when wait reaches 51, so the wait lasts about 51 seconds at most.
@@ -984,11 +984,11 @@ implements EventVersionCallBack
 					// Slide the image out first; CLEAR_ANIMATOR 3 seconds later blanks the canvas,
 					// and the next START_CYCLE shows a new image and slides it back in.
 					msg.arg1 = FLIP_OUT_IMAGE;
-					mHandlerThread.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					Thread.sleep(3000);
 					msg = new Message();
 					msg.arg1 = CLEAR_ANIMATOR;
-					mHandlerThread.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					Thread.sleep(1000);
 				}
 				

@@ -118,24 +118,24 @@ public class MapView extends MapViewDraw {
 
                         if (itemSelected > -1) {
                             MyImageMap.Collections selectedCollection = MyImageMap.getCollectionSelected(itemSelected);
-                            int mObjectType = selectedCollection.getCollectionType();
-                            String mCollectionId = selectedCollection.getCollectionId();
-                            switch (mObjectType) {
+                            int collectionType = selectedCollection.getCollectionType();
+                            String collectionId = selectedCollection.getCollectionId();
+                            switch (collectionType) {
                                 // Type 0 takes no action on tap.
                                 case 0:
                                     break;
                                 case 1:
                                     /*Sub screen*/
-                                    MyImageMap.addScreenId(mCollectionId, false);
+                                    MyImageMap.addScreenId(collectionId, false);
 
-                                    mCallback.callSiteMap(mCollectionId);
+                                    mCallback.callSiteMap(collectionId);
                                     break;
                                 default:
                                     /*Detail screen*/
                                     MyImageMap.setCollectionSelectedById(itemSelected);
 
                                     mCallback.callDetailScreen(
-                                            mCollectionId,
+                                            collectionId,
                                             selectedCollection.getCollectionName(),
                                             selectedCollection.getArtistId(),
                                             selectedCollection.getArtistName(),

@@ -182,10 +182,10 @@ public abstract class MapViewDraw extends View {
         mColorHighlightC.setColor(getResources().getColor(R.color.greyhighlight));
         mColorHighlightC.setStyle(Paint.Style.STROKE);
         mColorHighlightC.setStrokeWidth(HIGHLIGHT_WIDTH * MyImageMap.getDensity());
-        double scale = getResources().getDisplayMetrics().density;
+        double density = getResources().getDisplayMetrics().density;
         // Adds 0.5 to the density before multiplying rather than rounding after. At density 2 this
         // gives 16 × 2.5 = 40 px.
-        mTextSize = (int) (TEXT_SIZE * (scale + 0.5));
+        mTextSize = (int) (TEXT_SIZE * (density + 0.5));
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.BLACK);
         // text size in pixels

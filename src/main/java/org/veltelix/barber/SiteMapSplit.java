@@ -75,10 +75,10 @@ public class SiteMapSplit extends AppCompatActivity implements EventCollectionCa
         mFragmentManager = getFragmentManager();
         // The replace is committed before setContentView; commit only schedules the transaction,
         // so the container view exists by the time it runs.
-        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         siteFrag = new SiteFrag();
-        mFragmentTransaction.replace(R.id.item_image_container, siteFrag, FRAGMENT_TAG);
-        mFragmentTransaction.commit();
+        fragmentTransaction.replace(R.id.item_image_container, siteFrag, FRAGMENT_TAG);
+        fragmentTransaction.commit();
 
         float myDensity = this.getResources().getDisplayMetrics().density;
         MyImageMap.setDensity(myDensity);
@@ -404,8 +404,8 @@ public class SiteMapSplit extends AppCompatActivity implements EventCollectionCa
         final int versionDisplay = 2;
         versionDialog = DialogDisplayVersion.newInstance(versionDisplay);
 
-        FragmentManager dialogFrag = getFragmentManager();
-        FragmentTransaction dialogFragTrans = dialogFrag.beginTransaction();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction dialogFragTrans = fragmentManager.beginTransaction();
         dialogFragTrans.addToBackStack(null);
 
         final String versionTag = "versionDialog";

@@ -401,8 +401,8 @@ public class SiteMaps extends AppCompatActivity implements EventCollectionCallBa
         final int versionDisplay = 2;
         versionDialog = DialogDisplayVersion.newInstance(versionDisplay);
 
-        FragmentManager dialogFrag = getFragmentManager();
-        FragmentTransaction dialogFragTrans = dialogFrag.beginTransaction();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction dialogFragTrans = fragmentManager.beginTransaction();
         dialogFragTrans.addToBackStack(null);
 
         final String versionTag = "versionDialog";
