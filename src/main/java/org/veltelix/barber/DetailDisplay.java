@@ -484,11 +484,10 @@ public class DetailDisplay extends AppCompatActivity implements EventVersionCall
                         // notes without a description get no screen page
                         screenPageNo = 0;
 
-                    // Collection notes keep all object fields and get pageType 0, matching
-                    // collectionFragment.P_COLLECTION.
+                    // Collection notes keep all object fields and get pageType P_COLLECTION.
                     CollectionNotes collectionNotes = new CollectionNotes(id, strCollectionId, noPage,
-                            screenPageNo, collectionFragment.P_COLLECTION, strDescription, strLocation, strDate, strObjectType,
-                            strObjectMedium, strObjectSize);
+                            screenPageNo, collectionFragment.P_COLLECTION, strDescription, strLocation,
+                            strDate, strObjectType, strObjectMedium, strObjectSize);
                     collectionNotesList.add(collectionNotes);
                 }catch(NumberFormatException e){
                     //Log to logs table in database

@@ -305,8 +305,8 @@ implements EventVersionCallBack
 
 
 		// A new task starts on every resume; the previous one has already been cancelled in
-		// onPause. It runs on the pool, as the loop would otherwise hold the
-		// serial executor that the other tasks of the app queue on.
+		// onPause. It runs on the pool, as the loop would otherwise hold the serial executor that
+		// the other tasks of the app queue on.
 		mTask1 = new cycleScreens();
 		mTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -1062,7 +1062,8 @@ implements EventVersionCallBack
 				if (receivedLine != null)
 				{
 					//Update last event number in the parameter table.
-					m_returnNo = MyImageMap.updateParameter(DataContentProvider.P_INPUT_EVENT_NO, String.valueOf(Integer.parseInt(receivedLine.trim())));
+					m_returnNo = MyImageMap.updateParameter(DataContentProvider.P_INPUT_EVENT_NO,
+							String.valueOf(Integer.parseInt(receivedLine.trim())));
 					//Update the 'web site last updated' to current date.
 					Calendar mcurrentDate = Calendar.getInstance();
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
